@@ -25,7 +25,7 @@ import com.v.zy.model.VZyTestPaperAnswer;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.vwork.mobile.ui.callback.ViewUpdater;
+import org.vwork.mobile.ui.adapter.ViewUpdater;
 import org.vwork.mobile.ui.listener.VOnViewPagerChangeListener;
 import org.vwork.mobile.ui.utils.VLayoutTag;
 import org.vwork.mobile.ui.utils.VViewTag;
@@ -187,6 +187,24 @@ public class VZyShowTestPaperActivity extends AVUMActivity implements ViewUpdate
 		this.pageCount = this.imageUrls.size();
 		this.currentPage = 1;
 		this.pageText.setText(this.currentPage + "/" + this.pageCount);
+		// Each page's bitmap is loaded on runLoop through downloader and drawn on the main thread.
+		for (int i = 0; i < this.pageCount; i++) {
+			final int page = i;
+			final String url = this.imageUrls.get(i);
+			final Bitmap[] pageBitmaps = this.bitmaps;
+			this.runLoop.post(new Runnable() {
+				@Override
+				public void run() {
+					pageBitmaps[page] = VZyShowTestPaperActivity.this.downloader.loadBitmap(url, VZyShowTestPaperActivity.this.loadingBitmap.getWidth(), VZyShowTestPaperActivity.this.loadingBitmap.getHeight());
+					VZyShowTestPaperActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							VZyShowTestPaperActivity.this.loadPage(pageBitmaps[page], page);
+						}
+					});
+				}
+			});
+		}
 	}
 
 	@Override
