@@ -45,6 +45,11 @@ public class StubServer {
 		});
 	}
 
+	/** The data, with what the calls stored in it; read it while holding the server's lock. */
+	public JsonObject getData() {
+		return data;
+	}
+
 	public void start() {
 		server.start();
 	}

@@ -1,11 +1,13 @@
 package com.v.zy.mobile.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -21,12 +23,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.v.study.R;
 import com.v.zy.mobile.AVUMActivity;
 import com.v.zy.mobile.AppSession;
+import com.v.zy.mobile.cache.AnswerCache;
 import com.v.zy.mobile.dialog.VZyDownloadAnswerDialog;
 import com.v.zy.mobile.dialog.VZyDownloadUserAnswerDialog;
 import com.v.zy.mobile.dialog.VZyErrorCorrectionDialog;
@@ -34,6 +38,7 @@ import com.v.zy.mobile.listener.ConcernListener;
 import com.v.zy.mobile.listener.ErrorReportListener;
 import com.v.zy.mobile.listener.ListenerHub;
 import com.v.zy.mobile.listener.LoginListener;
+import com.v.zy.mobile.listener.RequestListener;
 import com.v.zy.mobile.listener.ShareListener;
 import com.v.zy.mobile.util.DateUtil;
 import com.v.zy.mobile.util.DownloadImageUtil;
@@ -43,6 +48,7 @@ import com.v.zy.mobile.util.VZyGetChapterListUtil;
 import com.v.zy.mobile.util.VZySubjectColorUtil;
 import com.v.zy.mobile.util.VZyTimeUtil;
 import com.v.zy.model.VZyBook;
+import com.v.zy.model.VZyBookAnswers;
 import com.v.zy.model.VZyCatalog;
 import com.v.zy.model.VZyChapter;
 import com.v.zy.model.VZyChapterList;
@@ -67,7 +73,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import org.vwork.mobile.ui.ItemHolder;
+import org.vwork.mobile.ui.VListItem;
 import org.vwork.mobile.ui.adapter.ItemBinder;
 import org.vwork.mobile.ui.adapter.ItemCounter;
 import org.vwork.mobile.ui.adapter.ItemProvider;
@@ -76,6 +82,7 @@ import org.vwork.mobile.ui.utils.VLayoutTag;
 import org.vwork.mobile.ui.utils.VNotificationTag;
 import org.vwork.mobile.ui.utils.VViewTag;
 import org.vwork.mobile.ui.utils.VViewsTag;
+import org.vwork.notify.VNotificationCenter;
 import org.vwork.notify.listener.ActionCallback;
 import org.vwork.utils.base.VParamKey;
 
@@ -180,6 +187,8 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	// The number of days after which a subscription counts as overdue in isOverdue.
 	private int overdueDays = 2;
 	int answerStatus = 0;
+	// The server's last update of the answers, set with answerStatus.
+	String updateTime;
 	private long lastClickTime = 0;
 	private long lastSyncTime = 0;
 	private boolean firstVisit;
@@ -215,8 +224,8 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	}
 
 	@Override
-	protected void onInitParams() {
-		super.onInitParams();
+	protected void initData() {
+		super.initData();
 		book = getParam(bookKey);
 		// getGradeName is only tested for presence. Its value is never read.
 		hasSourceFlag = getParam(getGradeName) != null;
@@ -239,13 +248,13 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	}
 
 	@Override
-	protected boolean onPrepare() {
-		return super.onPrepare();
+	protected boolean isReady() {
+		return super.isReady();
 	}
 
 	@Override
-	protected void onLoadData() {
-		super.onLoadData();
+	protected void loadData() {
+		super.loadData();
 		long bookId = book.getId();
 		// Type 0 books load only the chapter list, from the cache when present or else by request.
 		// Other types always request the book detail. The cache pre-fills the fields only when a
@@ -259,7 +268,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 				// This local shadows the field. Only the id is sent with the request.
 				VZyBook book = new VZyBook();
 				book.setId(bookId);
-				VZyGetChapterListUtil.request(book, this,
+				VZyGetChapterListUtil.loadChapterList(book, this,
 						new BookInfoChapterListCallback(this, bookId));
 			}
 		} else {
@@ -274,7 +283,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 				cachedUserAnswers = AppSession.getAnswerCache().getUserAnswerList(bookId);
 			}
 			// -1 stands for no user when nobody is logged in.
-			AppSession.getApi().getBookDetail("h", bookId,
+			AppSession.getService().loadBookAnswers("h", bookId,
 					(AppSession.isLoggedIn() ? AppSession.getUser().getId()
 							: -1L), new BookInfoDetailCallback(this, bookId));
 		}
@@ -316,7 +325,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 
 		gradeText.setText(this.getGradeNameById(book.getGradeId()));
 		subjectText.setText(this.getSubjectName(book.getSubjectId()));
-		VZySubjectColorUtil.applyColor(book.getSubjectId(),
+		VZySubjectColorUtil.setSubjectColor(book.getSubjectId(),
 				subjectText);
 		String press = "未知";
 		if (book.hasPress()) {
@@ -326,8 +335,8 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		VZyTimeUtil.record(40);
 		// The thumbnail is preferred. Without one, the full cover path is used, or just the base
 		// URL when there is no cover either.
-		String url = (book.hasCoverPhotoThumbnail() ? AppSession.thumbnailUrl
-				+ book.getCoverPhotoThumbnail() : AppSession.coverImageUrl
+		String url = (book.hasCoverPhotoThumbnail() ? AppSession.coverThumbnailUrl
+				+ book.getCoverPhotoThumbnail() : AppSession.coverPhotoUrl
 				+ (book.hasCoverPhoto() ? book.getCoverPhoto() : ""));
 		MyBitmapUtils.display(getContext(), headImage, url,
 				R.drawable.img_loading, R.drawable.img_no_read);
@@ -335,15 +344,15 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		// grade name and the user is logged in.
 		if (hasSourceFlag) {
 			if (AppSession.isLoggedIn()) {
-				AppSession.getApi().reportBookVisit("h",
+				AppSession.getService().refreshUser("h",
 						AppSession.getUser().getId(), null);
 			}
 		}
 	}
 
 	@Override
-	protected boolean onPrepareFinish() {
-		return super.onPrepareFinish();
+	protected boolean isBackEnabled() {
+		return super.isBackEnabled();
 	}
 
 	
@@ -521,18 +530,20 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	}
 
 	// The long blank text widens the toast. The image is inserted at index 0, above that text, and
-	// the default background is removed. Assumes the toast view is a LinearLayout.
+	// the default background is removed. The platform gives no toast view to text toasts of apps
+	// that target API 30 or later: the image then shows alone, in a layout of its own.
 	private void showImageToast(int res) {
 		Toast toast = Toast.makeText(
 				this,
 				"                                                                                                                       ",
 				Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		LinearLayout toastLayout = (LinearLayout) toast.getView();
+		LinearLayout toastLayout = toast.getView() != null ? (LinearLayout) toast.getView() : new LinearLayout(this);
 		toastLayout.setBackgroundResource(0);
 		ImageView imageCodeProject = new ImageView(this);
 		imageCodeProject.setImageResource(res);
 		toastLayout.addView(imageCodeProject, 0);
+		toast.setView(toastLayout);
 		toast.show();
 	}
 
@@ -582,9 +593,9 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			if (nowTime - lastClickTime >= 3000) {
 				lastClickTime = nowTime;
 				if (!AppSession.isLoggedIn()) {
-					launchActivity(VZyOtherLoginActivity.class);
+					openActivity(VZyOtherLoginActivity.class);
 				} else {
-					if (!(isFinishing() || isBusy())) {
+					if (!(isFinishing() || isClosed())) {
 						submitConcern();
 					}
 				}
@@ -592,20 +603,20 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		} else if (view == firstImage) {
 			firstImage.setVisibility(View.GONE);
 		} else if (view == imageLayout) {
-			String url = AppSession.coverImageUrl + book.getCoverPhoto();
+			String url = AppSession.coverPhotoUrl + book.getCoverPhoto();
 			startActivity(createIntent(VZyShowSingleImageActivity.class, createParams(
 					VZyShowSingleImageActivity.imageUrlKey, url)));
 		} else if (view == uploadLayout || view == toggleConcern
 				|| view == bottomButtons[2]) {
 			if (!AppSession.isLoggedIn()) {
-				launchActivity(VZyOtherLoginActivity.class);
+				openActivity(VZyOtherLoginActivity.class);
 			} else {
 				// Chapter id 0, shown as "全部", stands for the whole book. findCatalog may return
 				// null here.
 				VZyCatalog c = findCatalog(0);
 				VZyBook book=findBook(0);
 				LogUtils.e(book+"-----------------------");
-				ForbiddenUploadUtil.startIfAllowed(this, 1, createParams(
+				ForbiddenUploadUtil.checkAndStartUpload(this, 1, createParams(
 						VZyAddBookAnswerWorkActivity.bookKey, book)
 						.set(VZyAddBookAnswerWorkActivity.catalogKey, c)
 						.set(VZyAddBookAnswerWorkActivity.modeKey, 1)
@@ -620,10 +631,10 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			if (nowTime - lastClickTime >= 3000) {
 				lastClickTime = nowTime;
 				if (!AppSession.isLoggedIn()) {
-					launchActivity(VZyOtherLoginActivity.class);
+					openActivity(VZyOtherLoginActivity.class);
 				} else {
 					// 订阅
-					if (!(isFinishing() || isBusy())) {
+					if (!(isFinishing() || isClosed())) {
 						// Sends 1 to subscribe when not yet subscribed, and 0 to unsubscribe
 						// otherwise.
 						subscribeBook(subscribedFlag == 0 ? 1 : 0);
@@ -632,7 +643,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			}
 		} else if (view == bottomButtons[3]) {
 			if (!AppSession.isLoggedIn()) {
-				launchActivity(VZyOtherLoginActivity.class);
+				openActivity(VZyOtherLoginActivity.class);
 			} else {
 				openDialog(new VZyErrorCorrectionDialog(this));
 			}
@@ -683,7 +694,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	// Matches this book's id and a catalog chapter id. Falls back to the current book, so the
 	// result is never null.
 	private VZyBook findBook(long chapterId) {
-		Map<Long, VZyBook> bookMap = AppSession.getBookMap();
+		Map<Long, VZyBook> bookMap = AppSession.getCatalogBookMap();
 		Iterator<Map.Entry<Long, VZyBook>> it = bookMap.entrySet().iterator();
 		while (it.hasNext()) {
 			VZyBook nowBook = it.next().getValue();
@@ -699,7 +710,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 
 	private void onDownloadUserAnswerClick() {
 		if (!AppSession.isLoggedIn()) {
-			launchActivity(VZyOtherLoginActivity.class);
+			openActivity(VZyOtherLoginActivity.class);
 			return;
 		}
 		// One answer downloads at once, several open a selection dialog, and none does nothing.
@@ -717,7 +728,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 
 	private void onDownloadStandardClick() {
 		if (!AppSession.isLoggedIn()) {
-			launchActivity(VZyOtherLoginActivity.class);
+			openActivity(VZyOtherLoginActivity.class);
 			return;
 		}
 		LogUtils.e("-------------下载---------------------");
@@ -726,7 +737,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			downloadCancelled = false;
 			downloadIndex = 0;
 			imageIndex = 0;
-			downloadFileCount = 0;
+			downloadedCount = 0;
 			int count = standardAnswers.getCount();
 			VZyDownloadAnswerDialog d = new VZyDownloadAnswerDialog(this,
 					"答案下载中", 10000);
@@ -745,7 +756,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 
 	private void startUserAnswerDownload(VZyUserAnswerList uas) {
 		if (!AppSession.isLoggedIn()) {
-			launchActivity(VZyOtherLoginActivity.class);
+			openActivity(VZyOtherLoginActivity.class);
 			return;
 		}
 		LogUtils.e("-------------下载---------------------");
@@ -753,7 +764,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			downloadCancelled = false;
 			downloadIndex = 0;
 			imageIndex = 0;
-			downloadFileCount = 0;
+			downloadedCount = 0;
 			int count = uas.getCount();
 			VZyDownloadAnswerDialog d = new VZyDownloadAnswerDialog(this,
 					"答案下载中", 10000);
@@ -808,7 +819,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		// downloadIndex picks the answer to fetch and is not changed here. The callback receives
 		// the answer, step, downloader and dialog.
 		final VZyStandardAnswer answer = standardAnswers.get(downloadIndex);
-		AppSession.getApi().getStandardAnswer("h", answer,
+		AppSession.getService().loadStandardAnswer("h", answer,
 				new BookInfoStandardAnswerCallback(this, answer, step, dp, dialog));
 	}
 
@@ -836,7 +847,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	}
 
 	private void sendAnswerStatus(final int status) {
-		AppSession.getApi().updateAnswerStatus("h", AppSession.getUser().getId(),
+		AppSession.getService().updateBookRecord("h", AppSession.getUser().getId(),
 				book.getId(), book.getName(), status,
 				new BookInfoAnswerStatusCallback(this));
 
@@ -847,7 +858,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		final VZySubscribe s = new VZySubscribe();
 		s.setUid(AppSession.getUser().getId());
 		s.setBookId(book.getId());
-		AppSession.getApi().updateSubscribe("h", s, subscribeStatu,
+		AppSession.getService().updateSubscribe("h", s, subscribeStatu,
 				new BookInfoSubscribeCallback(this, this, subscribeStatu));
 	}
 
@@ -873,17 +884,17 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		// The current concerned state picks the call: a cancel when already concerned, an add
 		// otherwise.
 		if (concerned) {
-			AppSession.getApi().cancelConcern("h", concern,
+			AppSession.getService().cancelConcern("h", concern,
 					new BookInfoCancelConcernCallback(this, this));
 		} else {
-			AppSession.getApi().addConcern("h", concern,
+			AppSession.getService().addConcern("h", concern,
 					new BookInfoConcernCallback(this, this));
 		}
 
 	}
 
 	@Override
-	public void onNotification(String event, Object params) {
+	public void onNotify(String event, Object params) {
 		// Either event stores the current chapter list and re-reads the concern state from the
 		// session.
 		if (event.equals("9021") || event.equals("9046")) {
@@ -904,7 +915,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	// On the chapter list, type 0 books use the plain or solve layout by view type, and other
 	// books use the check-mark layout. The user answer list always uses the check layout.
 	@Override
-	public ItemHolder createItem(View view, int layout, int type) {
+	public VListItem createItem(View view, int layout, int type) {
 		if (view == chapterListView) {
 			if (book.getType() == 0L) {
 				if (type == 0) {
@@ -957,22 +968,22 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	}
 
 	@Override
-	public void onShareSelected(int position) {
+	public void shareTo(int position) {
 		// Positions 0 to 3 are Qzone, QQ, Moments and WeChat. Each needs its share config loaded,
 		// or a network hint toast is shown instead.
 		if (position == 0) {
 			if (ShareManager.getInstance().qqConfig != null) {
 				MobclickAgent.onEvent(getContext(), "qzone_share_practice");
-				AppSession.qqHelper.shareToQzone(this,
-						ShareManager.getInstance().buildQqShareParams(true, book), this);
+				AppSession.qqShare.shareToQzone(this,
+						ShareManager.getInstance().buildShareParams(true, book), this);
 			} else {
 				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}
 		} else if (position == 1) {
 			if (ShareManager.getInstance().qqConfig != null) {
 				MobclickAgent.onEvent(getContext(), "qq_share_practice");
-				AppSession.qqHelper.shareToQq(this,
-						ShareManager.getInstance().buildQqShareParams(false, book), this);
+				AppSession.qqShare.shareToQQ(this,
+						ShareManager.getInstance().buildShareParams(false, book), this);
 			} else {
 				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}
@@ -998,11 +1009,11 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	}
 
 	@Override
-	public void onShareSuccess(int status, Object params) {
+	public void onShareResult(int status, Object params) {
 		if (status == 4) {
-			ShareManager.getInstance().onShared(2, 4);
+			ShareManager.getInstance().reportShare(2, 4);
 		} else if (status == 3) {
-			ShareManager.getInstance().onShared(3, 4);
+			ShareManager.getInstance().reportShare(3, 4);
 		}
 	}
 
@@ -1026,7 +1037,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		ec.setBookId(AppSession.getCurrentBook().getId());
 		ec.setUserId(AppSession.getUser().getId());
 		ec.setInfo(info);
-		AppSession.getApi().submitErrorCorrection("h", ec,
+		AppSession.getService().submitErrorCorrection("h", ec,
 				new BookInfoErrorCorrectionCallback(this, this));
 	}
 
@@ -1060,7 +1071,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	}
 
 	@VLayoutTag(R.layout.big_chapter_list_item)
-	public class ChapterPlainHolder extends ItemHolder {
+	public class ChapterPlainHolder extends VListItem {
 		@VViewTag(R.id.txt_chapter_name)
 		private TextView chapterNameText;
 
@@ -1072,7 +1083,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	}
 
 	@VLayoutTag(R.layout.chapter_item)
-	public class ChapterSolveHolder extends ItemHolder implements ItemBinder {
+	public class ChapterSolveHolder extends VListItem implements ItemBinder {
 		@VViewTag(R.id.txt_chapter_name)
 		private TextView chapterNameText;
 		@VViewTag(R.id.txt_solve_num)
@@ -1089,7 +1100,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		@Override
 		public void onItemClick(int position, View view) {
 			if (!AppSession.isLoggedIn()) {
-				launchActivity(VZyOtherLoginActivity.class);
+				openActivity(VZyOtherLoginActivity.class);
 				return;
 			}
 			openChapter(position);
@@ -1101,13 +1112,13 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		final VZyChapter c = chapters.get(position);
 		VZyChapter chapter2 = new VZyChapter();
 		chapter2.setId(c.getId());
-		AppSession.getApi().getChapterAnswer("h", chapter2,
+		AppSession.getService().loadChapterQuestions("h", chapter2,
 				new BookInfoChapterAnswerCallback(this, this, c));
 
 	}
 
 	@VLayoutTag(R.layout.big_chapter_list_item_check)
-	public class ChapterCheckHolder extends ItemHolder implements ItemBinder {
+	public class ChapterCheckHolder extends VListItem implements ItemBinder {
 		@VViewTag(R.id.txt_chapter_name)
 		private TextView chapterNameText;
 
@@ -1133,7 +1144,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	}
 
 	@VLayoutTag(R.layout.big_chapter_list_item_check)
-	public class ChapterMarkHolder extends ItemHolder implements ItemBinder {
+	public class ChapterMarkHolder extends VListItem implements ItemBinder {
 		@VViewTag(R.id.txt_chapter_name)
 		private TextView chapterNameText;
 		@VViewTag(R.id.btn_check)
@@ -1170,7 +1181,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			answerData.put("standardanswer", standardAnswers.get(position));
 			answerData.put("STATUS", true);
 			startActivity(createIntent(VZyAnswerInfoActivity.class,
-					createParams(VZyAnswerInfoActivity.dataKey, answerData)));
+					createParams(VZyAnswerInfoActivity.paramsKey, answerData)));
 		} else {
 			showToast("还没有人传答案");
 		}
@@ -1218,5 +1229,352 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		marginLayoutParams.setMargins(0, 0, 0, 0);
 
 		listView.setLayoutParams(p);
+	}
+
+	/** The callbacks' shared part: the activity, and on failure the server's message or a network error. */
+	abstract static class BookInfoCallback extends RequestListener {
+		final VZyBookInfoActivity activity;
+
+		BookInfoCallback(Context context, VZyBookInfoActivity activity) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			activity.showToast((String) result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			activity.showToast("网络请求错误");
+		}
+
+		/** A download is over: the dialog closes, the server hears of it and the buttons show what is stored. */
+		void finishDownload(VZyDownloadAnswerDialog dialog) {
+			activity.downloadPhase = 1;
+			dialog.dismiss();
+			activity.sendAnswerStatus(1);
+			activity.bindAnswers(activity.standardAnswers, activity.userAnswers, activity.updateTime);
+		}
+	}
+
+	static class BookInfoChapterListCallback extends BookInfoCallback {
+		private final long bookId;
+
+		BookInfoChapterListCallback(VZyBookInfoActivity activity, long bookId) {
+			super(activity, activity);
+			this.bookId = bookId;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.chapters = (VZyChapterList) result;
+			AppSession.getAnswerCache().saveChapterList(activity.chapters, bookId);
+			activity.showChapterList();
+		}
+	}
+
+	/** The book's answers from the server, kept in the cache; without the server, the cached lists loadData read. */
+	static class BookInfoDetailCallback extends BookInfoCallback {
+		private final long bookId;
+
+		BookInfoDetailCallback(VZyBookInfoActivity activity, long bookId) {
+			super(activity, activity);
+			this.bookId = bookId;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			VZyBookAnswers answers = (VZyBookAnswers) result;
+			activity.answerStatus = answers.getAnswerStatus();
+			activity.updateTime = answers.getUpdateTime();
+			activity.subscribe = answers.getSubscribe();
+			activity.chapters = answers.getChapterList();
+			activity.userChapters = answers.getUserChapterList();
+			activity.standardAnswers = answers.getStandardAnswerList();
+			AnswerCache cache = AppSession.getAnswerCache();
+			cache.saveChapterList(activity.chapters, bookId);
+			cache.saveUserChapterList(activity.userChapters, bookId);
+			cache.saveStandardAnswerList(activity.standardAnswers, bookId);
+			cache.saveUserAnswerList(answers.getUserAnswerList(), bookId);
+			activity.bindAnswers(activity.standardAnswers, answers.getUserAnswerList(), activity.updateTime);
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			super.onFailed(result);
+			bindCached();
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			super.onException(exObj);
+			bindCached();
+		}
+
+		private void bindCached() {
+			if (activity.cachedUserAnswers != null) {
+				activity.bindAnswers(activity.standardAnswers, activity.cachedUserAnswers, null);
+			}
+		}
+	}
+
+	/** The lists inside the page's ScrollView keep the touches that start on them. */
+	static class BookInfoListTouchListener implements View.OnTouchListener {
+		private final VZyBookInfoActivity activity;
+
+		BookInfoListTouchListener(VZyBookInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View view, MotionEvent event) {
+			int action = event.getAction();
+			activity.yesAnswerScroll.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP
+					&& action != MotionEvent.ACTION_CANCEL);
+			return false;
+		}
+	}
+
+	/** The full standard answer, kept for the viewer; then its images are fetched, each with its share of the progress. */
+	static class BookInfoStandardAnswerCallback extends BookInfoCallback {
+		private final VZyStandardAnswer answer;
+		private final String answerShare;
+		private final DownloadImageUtil downloader;
+		private final VZyDownloadAnswerDialog dialog;
+
+		BookInfoStandardAnswerCallback(VZyBookInfoActivity activity, VZyStandardAnswer answer, String answerShare,
+				DownloadImageUtil downloader, VZyDownloadAnswerDialog dialog) {
+			super(activity, activity);
+			this.answer = answer;
+			this.answerShare = answerShare;
+			this.downloader = downloader;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			VZyStandardAnswer full = (VZyStandardAnswer) result;
+			AppSession.getAnswerCache().putAnswer(answer.getId(), full);
+			String[] images = full.getAnswers().split("\\|");
+			int step = VZyDownloadAnswerDialog.unitsPerImage(answerShare, images.length);
+			activity.downloadedCount += step * images.length;
+			activity.imageIndex = 0;
+			activity.downloadImageStep(downloader, images, step, dialog, answerShare);
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			dialog.dismiss();
+			super.onFailed(result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			dialog.dismiss();
+			super.onException(exObj);
+		}
+	}
+
+	/** One standard answer image is stored: the next image, the next answer, or the end. */
+	static class BookInfoStandardImageCallback extends BookInfoCallback {
+		private final int step;
+		private final String[] images;
+		private final VZyDownloadAnswerDialog dialog;
+		private final DownloadImageUtil downloader;
+		private final String answerShare;
+
+		BookInfoStandardImageCallback(VZyBookInfoActivity activity, int step, String[] images,
+				VZyDownloadAnswerDialog dialog, DownloadImageUtil downloader, String answerShare) {
+			super(activity, activity);
+			this.step = step;
+			this.images = images;
+			this.dialog = dialog;
+			this.downloader = downloader;
+			this.answerShare = answerShare;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.imageIndex++;
+			dialog.setProgress(activity.downloadedCount - step * (images.length - activity.imageIndex));
+			if (activity.imageIndex < images.length) {
+				activity.downloadImageStep(downloader, images, step, dialog, answerShare);
+			} else if (++activity.downloadIndex < activity.standardAnswers.getCount()) {
+				activity.downloadStandardAnswerStep(dialog, downloader, answerShare);
+			} else {
+				finishDownload(dialog);
+			}
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			dialog.dismiss();
+			super.onFailed(result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			dialog.dismiss();
+			super.onException(exObj);
+		}
+	}
+
+	/** One user answer image is stored: the next image, or the answer is recorded and the next one starts. */
+	static class BookInfoUserImageCallback extends BookInfoCallback {
+		private final int step;
+		private final VZyUserAnswerPathList paths;
+		private final VZyDownloadAnswerDialog dialog;
+		private final VZyUserAnswerList answers;
+		private final DownloadImageUtil downloader;
+		private final String answerShare;
+
+		BookInfoUserImageCallback(VZyBookInfoActivity activity, int step, VZyUserAnswerPathList paths,
+				VZyDownloadAnswerDialog dialog, VZyUserAnswerList answers, DownloadImageUtil downloader,
+				String answerShare) {
+			super(activity, activity);
+			this.step = step;
+			this.paths = paths;
+			this.dialog = dialog;
+			this.answers = answers;
+			this.downloader = downloader;
+			this.answerShare = answerShare;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.imageIndex++;
+			dialog.setProgress(activity.downloadedCount - step * (paths.getCount() - activity.imageIndex));
+			if (activity.imageIndex < paths.getCount()) {
+				activity.downloadUserImageStep(answers, downloader, paths, step, dialog, answerShare);
+				return;
+			}
+			AppSession.getAnswerCache().addDownloadedUserAnswer(answers.get(activity.downloadIndex), activity.book.getId());
+			activity.imageIndex = 0;
+			if (++activity.downloadIndex < answers.getCount()) {
+				activity.downloadUserAnswerStep(answers, dialog, downloader, answerShare);
+			} else {
+				finishDownload(dialog);
+			}
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			dialog.dismiss();
+			super.onFailed(result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			dialog.dismiss();
+			super.onException(exObj);
+		}
+	}
+
+	/** The server keeps the record; nothing changes here. */
+	static class BookInfoAnswerStatusCallback extends BookInfoCallback {
+		BookInfoAnswerStatusCallback(VZyBookInfoActivity activity) {
+			super(activity, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+		}
+	}
+
+	static class BookInfoSubscribeCallback extends BookInfoCallback {
+		private final int status;
+
+		BookInfoSubscribeCallback(Context context, VZyBookInfoActivity activity, int status) {
+			super(context, activity);
+			this.status = status;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.subscribedFlag = status;
+			if (status == 1) {
+				AppSession.getSubscribeMap().put(activity.book.getId(), (VZySubscribe) result);
+			} else {
+				AppSession.getSubscribeMap().remove(activity.book.getId());
+			}
+			activity.updateSubscribeButton();
+			activity.updateJPushTags();
+		}
+	}
+
+	static class BookInfoTagAliasCallback implements TagAliasCallback {
+		BookInfoTagAliasCallback(VZyBookInfoActivity activity) {
+		}
+
+		@Override
+		public void gotResult(int code, String alias, Set<String> tags) {
+			LogUtils.e("JPush alias " + alias + " tags " + tags + ": " + code);
+		}
+	}
+
+	static class BookInfoCancelConcernCallback extends BookInfoCallback {
+		BookInfoCancelConcernCallback(Context context, VZyBookInfoActivity activity) {
+			super(context, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.concerned = false;
+			AppSession.getConcernMap().remove(activity.book.getId());
+			activity.updateConcernButton();
+			activity.showImageToast(R.drawable.guanzhuicon);
+			VNotificationCenter.post("9021", null);
+		}
+	}
+
+	static class BookInfoConcernCallback extends BookInfoCallback {
+		BookInfoConcernCallback(Context context, VZyBookInfoActivity activity) {
+			super(context, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.concerned = true;
+			AppSession.getConcernMap().put(activity.book.getId(), (VZyConcern) result);
+			activity.updateConcernButton();
+			activity.showImageToast(R.drawable.concern_ok_toas_ic);
+			VNotificationCenter.post("9021", null);
+		}
+	}
+
+	static class BookInfoErrorCorrectionCallback extends BookInfoCallback {
+		BookInfoErrorCorrectionCallback(Context context, VZyBookInfoActivity activity) {
+			super(context, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.showToast("纠错提交成功");
+		}
+	}
+
+	/** The chapter's standard answer opens in the viewer, at page 0. */
+	static class BookInfoChapterAnswerCallback extends BookInfoCallback {
+		private final VZyChapter chapter;
+
+		BookInfoChapterAnswerCallback(Context context, VZyBookInfoActivity activity, VZyChapter chapter) {
+			super(context, activity);
+			this.chapter = chapter;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			HashMap<Long, VZyStandardAnswer> answers = new HashMap<Long, VZyStandardAnswer>();
+			answers.put(chapter.getId(), (VZyStandardAnswer) result);
+			activity.startActivity(createIntent(VZyShowStandardAnswerActivity.class,
+					createParams(VZyShowStandardAnswerActivity.chapterListParam, activity.chapters)
+							.set(VZyShowStandardAnswerActivity.answersParam, answers)
+							.set(VZyShowStandardAnswerActivity.positionParam, activity.chapters.indexOf(chapter))
+							.set(VZyShowStandardAnswerActivity.titleParam, chapter.getName())
+							.set(VZyShowStandardAnswerActivity.chapterIdParam, chapter.getId())
+							.set(VZyShowStandardAnswerActivity.pageParam, 0)));
+		}
 	}
 }

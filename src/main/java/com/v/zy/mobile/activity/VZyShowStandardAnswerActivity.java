@@ -32,22 +32,23 @@ import com.v.zy.mobile.dialog.VZyShareDialog;
 import com.v.zy.mobile.listener.ConcernListener;
 import com.v.zy.mobile.listener.LoginListener;
 import com.v.zy.mobile.listener.RequestListener;
+import com.v.zy.mobile.listener.ShareListener;
 import com.v.zy.mobile.util.DownloadImageUtil;
 import com.v.zy.mobile.view.HorizontalListView;
 import com.v.zy.model.VZyChapterList;
 import com.v.zy.model.VZyErrorCorrection;
 import com.v.zy.model.VZyStandardAnswer;
 import com.v.zy.other.ShareManager;
-import com.v.zy.other.WeChatShare;
+import com.v.zy.other.ShareDialogLauncher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.vwork.core.notification.ItemProvider;
-import org.vwork.mobile.ui.callback.ActionCallback;
-import org.vwork.mobile.ui.callback.ViewUpdater;
+import org.vwork.notify.listener.ActionCallback;
+import com.v.zy.mobile.listener.ErrorReportListener;
+import org.vwork.mobile.ui.adapter.ViewUpdater;
 import org.vwork.mobile.ui.listener.VOnViewPagerChangeListener;
 import org.vwork.mobile.ui.utils.VLayoutTag;
 import org.vwork.mobile.ui.utils.VNotificationTag;
@@ -58,7 +59,7 @@ import org.vwork.utils.base.VParamKey;
 
 @VLayoutTag(R.layout.show_standard_answer)
 @VNotificationTag("9022")
-public class VZyShowStandardAnswerActivity extends AVUMActivity implements LoginListener, ConcernListener, ItemProvider, ViewUpdater, ActionCallback {
+public class VZyShowStandardAnswerActivity extends AVUMActivity implements ErrorReportListener, ShareListener, ActionCallback, ViewUpdater {
 	public static final VParamKey<VZyChapterList> chapterListParam = new VParamKey<VZyChapterList>(null);
 	public static final VParamKey<HashMap<Long, VZyStandardAnswer>> answersParam = new VParamKey<HashMap<Long, VZyStandardAnswer>>(null);
 	public static final VParamKey<Integer> positionParam = new VParamKey<Integer>(null);
@@ -148,6 +149,11 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Login
 			this.loadingBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.img_loading_type_1);
 		answerCache = AppSession.getAnswerCache();
 		 this.selectedCounts = (HashMap<Integer, Integer>)answerCache.getAnswerStates().get(chapterId);
+		if (this.selectedCounts == null) {
+			// A chapter with no stored states gets its map in the cache now, so that its page toggles are kept.
+			this.selectedCounts = new HashMap<Integer, Integer>();
+			answerCache.getAnswerStates().put(chapterId, this.selectedCounts);
+		}
 		// Pages are keyed across chapters as chapterIndex * PAGE_SIZE + position. If PAGE_SIZE
 		// were 20, chapterIndex 2 and position 3 would give key 43. The page-list rows use the
 		// same formula, so they must change together with this line.
@@ -355,7 +361,7 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Login
 					this.loadImages(AppSession.getAnswerCache().getAnswer(answerId).getAnswers());
 					VZyStandardAnswer answer = new VZyStandardAnswer();
 					answer.setId(answerId);
-					AppSession.getApi().request("h", answer, new RequestListener() {
+					AppSession.getService().loadStandardAnswer("h", answer, new RequestListener() {
 						@Override
 						public void onException(Object exObj) {
 						}
@@ -371,7 +377,7 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Login
 				} else {
 					VZyStandardAnswer answer = new VZyStandardAnswer();
 					answer.setId(answerId);
-					AppSession.getApi().request("h", answer, new RequestListener(this) {
+					AppSession.getService().loadStandardAnswer("h", answer, new RequestListener(this) {
 						@Override
 						public void onException(Object exObj) {
 							VZyShowStandardAnswerActivity.this.showToast("网络请求错误");
@@ -392,7 +398,7 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Login
 				// Guests always fetch from the server, and nothing is written to the answer cache.
 				VZyStandardAnswer answer = new VZyStandardAnswer();
 				answer.setId(answerId);
-				AppSession.getApi().request("h", answer, new RequestListener(this) {
+				AppSession.getService().loadStandardAnswer("h", answer, new RequestListener(this) {
 					@Override
 					public void onException(Object exObj) {
 						VZyShowStandardAnswerActivity.this.showToast("网络请求错误");
@@ -524,18 +530,18 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Login
 	public void onClick(View v) {
 		if (v == this.shareTencentLayout) {
 			// The share and upload buttons open the same dialog.
-			this.showDialog(new VZyShareDialog(null,this));
+			this.openDialog(new VZyShareDialog(null,this));
 		} else if (v == this.uploadButton) {
-			this.showDialog(new VZyShareDialog(null,this));
+			this.openDialog(new VZyShareDialog(null,this));
 		} else if (v == this.backButton) {
 			this.finish();
 		} else if (v == this.errorCorrectionButton) {
 			if (this.checkLogin()) {
-				this.showDialog(new VZyErrorCorrectionDialog(this));
+				this.openDialog(new VZyErrorCorrectionDialog(this));
 			}
 		}else if (v == this.errorButton) {
 			if (this.checkLogin()) {
-				this.showDialog(new VZyErrorCorrectionDialog(this));
+				this.openDialog(new VZyErrorCorrectionDialog(this));
 			}
 		}else if (v == this.qqFriendLayout){
 			if(this.checkLogin()){
@@ -610,28 +616,28 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Login
 			}
 			
 		}else if(mode == 2){
-			if(ShareManager.getInstance().wechatConfig==null){
+			if(ShareManager.getInstance().weChatConfig==null){
 				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}else {
 				MobclickAgent.onEvent(getContext(), "moments_share_standard_answer");
 				if(ShareManager.initialized){
-					ShareManager.shareModule = 5;
-					ShareManager.shareTarget =2;
-					new WeChatShare(this, this.chapterId,-1, subjectId, 0, this.title,false);
+					ShareManager.shareType = 5;
+					ShareManager.shareScene =2;
+					new ShareDialogLauncher(this, this.chapterId,-1, subjectId, 0, this.title,false);
 				}else{
 					ShareManager.getInstance();
 				}
 			}
 		
 		}else if(mode == 3){
-			if(ShareManager.getInstance().wechatConfig==null){
+			if(ShareManager.getInstance().weChatConfig==null){
 				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}else {
 				MobclickAgent.onEvent(getContext(), "wechat_share_standard_answer");
 				if(ShareManager.initialized){
-					ShareManager.shareModule = 5;
-					ShareManager.shareTarget =0;
-					new WeChatShare(this, this.chapterId,-1, subjectId, 1, this.title,false);
+					ShareManager.shareType = 5;
+					ShareManager.shareScene =0;
+					new ShareDialogLauncher(this, this.chapterId,-1, subjectId, 1, this.title,false);
 				}else{
 					ShareManager.getInstance();
 				}
@@ -665,15 +671,15 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Login
 	}
 
 	@Override
-	public void submitCorrection(String answer) {
+	public void onErrorCorrectionSubmit(String answer) {
 		VZyErrorCorrection correction = new VZyErrorCorrection();
 		correction.setBookId(AppSession.getCurrentBook().getId());
-		correction.setUserId(AppSession.getCurrentUser().getId());
+		correction.setUserId(AppSession.getUser().getId());
 		correction.setAnswerType("standard_answer");
 		correction.setInfo(answer);
 		correction.setSourceType(AppSession.sourceType.getValue());
 		
-		AppSession.getApi().submit("h", correction, new RequestListener(this) {
+		AppSession.getService().submitErrorCorrection("h", correction, new RequestListener(this) {
 			@Override
 			public void onException(Object exObj) {
 				VZyShowStandardAnswerActivity.this.showToast("网络请求错误");

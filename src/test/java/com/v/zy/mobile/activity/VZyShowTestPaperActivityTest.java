@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.v.study.R;
 import com.v.zy.model.VZyTestPaper;
-import com.v.zy.model.VZyTestPaperAnswer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.vwork.mobile.ui.VActivity;
 
@@ -26,18 +25,11 @@ public class VZyShowTestPaperActivityTest {
 
 	@Test
 	public void showsEachPageWithItsCounter() throws Exception {
-		TestSupport.startServer("{}");
-		TestSupport.writeImage("paper/1.png", 20, 30);
-		TestSupport.writeImage("paper/2.png", 40, 50);
-		VZyTestPaper paper = new VZyTestPaper();
-		for (String path : new String[] { "storage/paper/1.png", "storage/paper/2.png" }) {
-			VZyTestPaperAnswer answer = new VZyTestPaperAnswer();
-			answer.setAnswer(path);
-			paper.getAnswerList().add(answer);
-		}
-		final VZyShowTestPaperActivity activity = Robolectric.buildActivity(VZyShowTestPaperActivity.class,
-				VActivity.createIntent(VZyShowTestPaperActivity.class,
-						VActivity.createParams(VZyShowTestPaperActivity.paperParam, paper))).setup().get();
+		TestSupport.startServer(TestSupport.DATA);
+		VZyTestPaper paper = new Gson().fromJson(
+				"{'answerList':[{'answer':'storage/s/1.png'},{'answer':'storage/s/2.png'}]}", VZyTestPaper.class);
+		final VZyShowTestPaperActivity activity = TestSupport.open(VZyShowTestPaperActivity.class,
+				VActivity.createParams(VZyShowTestPaperActivity.paperParam, paper));
 		assertEquals("1/2", activity.pageText.getText().toString());
 
 		TestSupport.waitFor(() -> imageWidth(activity, 0) == 20 && imageWidth(activity, 1) == 40);

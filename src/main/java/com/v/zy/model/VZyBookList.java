@@ -1,0 +1,4 @@
+package com.v.zy.model;
+
+public class VZyBookList extends VZyList<VZyBook> {
+}
