@@ -38,7 +38,7 @@ import com.v.zy.mobile.listener.ConcernListener;
 import com.v.zy.mobile.listener.ErrorReportListener;
 import com.v.zy.mobile.listener.ListenerHub;
 import com.v.zy.mobile.listener.LoginListener;
-import com.v.zy.mobile.listener.RequestListener;
+import com.v.zy.mobile.listener.ScreenRequestListener;
 import com.v.zy.mobile.listener.ShareListener;
 import com.v.zy.mobile.util.DateUtil;
 import com.v.zy.mobile.util.DownloadImageUtil;
@@ -1231,23 +1231,10 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		listView.setLayoutParams(p);
 	}
 
-	/** The callbacks' shared part: the activity, and on failure the server's message or a network error. */
-	abstract static class BookInfoCallback extends RequestListener {
-		final VZyBookInfoActivity activity;
-
+	/** The callbacks' shared part: the end of a download. */
+	abstract static class BookInfoCallback extends ScreenRequestListener<VZyBookInfoActivity> {
 		BookInfoCallback(Context context, VZyBookInfoActivity activity) {
-			super(context);
-			this.activity = activity;
-		}
-
-		@Override
-		public void onFailed(Object result) {
-			activity.showToast((String) result);
-		}
-
-		@Override
-		public void onException(Object exObj) {
-			activity.showToast("网络请求错误");
+			super(context, activity);
 		}
 
 		/** A download is over: the dialog closes, the server hears of it and the buttons show what is stored. */

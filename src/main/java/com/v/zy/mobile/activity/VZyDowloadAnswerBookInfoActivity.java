@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -22,12 +23,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.v.study.R;
 import com.v.zy.mobile.AVUMActivity;
 import com.v.zy.mobile.AppSession;
+import com.v.zy.mobile.cache.AnswerCache;
 import com.v.zy.mobile.dialog.VZyDownloadAnswerDialog;
 import com.v.zy.mobile.dialog.VZyDownloadUserAnswerDialog;
 import com.v.zy.mobile.dialog.VZyErrorCorrectionDialog;
@@ -35,6 +38,7 @@ import com.v.zy.mobile.listener.ConcernListener;
 import com.v.zy.mobile.listener.ErrorReportListener;
 import com.v.zy.mobile.listener.ListenerHub;
 import com.v.zy.mobile.listener.LoginListener;
+import com.v.zy.mobile.listener.ScreenRequestListener;
 import com.v.zy.mobile.listener.ShareListener;
 import com.v.zy.mobile.util.DownloadImageUtil;
 import com.v.zy.mobile.util.ForbiddenUploadUtil;
@@ -43,6 +47,7 @@ import com.v.zy.mobile.util.VZyGetChapterListUtil;
 import com.v.zy.mobile.util.VZySubjectColorUtil;
 import com.v.zy.mobile.util.VZyTimeUtil;
 import com.v.zy.model.VZyBook;
+import com.v.zy.model.VZyBookAnswers;
 import com.v.zy.model.VZyCatalog;
 import com.v.zy.model.VZyChapter;
 import com.v.zy.model.VZyChapterList;
@@ -65,12 +70,19 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
-import org.vwork.mobile.ui.a_2;
+import org.vwork.mobile.ui.VListItem;
+import org.vwork.mobile.ui.adapter.ItemBinder;
+import org.vwork.mobile.ui.adapter.ItemCounter;
+import org.vwork.mobile.ui.adapter.ItemProvider;
+import org.vwork.mobile.ui.adapter.ViewUpdater;
 import org.vwork.mobile.ui.utils.VLayoutTag;
 import org.vwork.mobile.ui.utils.VNotificationTag;
 import org.vwork.mobile.ui.utils.VViewTag;
 import org.vwork.mobile.ui.utils.VViewsTag;
+import org.vwork.notify.VNotificationCenter;
+import org.vwork.notify.listener.ActionCallback;
 import org.vwork.utils.base.VParamKey;
 
 /**
@@ -80,7 +92,7 @@ import org.vwork.utils.base.VParamKey;
 @VNotificationTag({"9021","9046"})
 public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements ErrorReportListener,
 		ShareListener, LoginListener, ConcernListener,
-		org.vwork.a.a.a, org.vwork.mobile.ui.a.b, org.vwork.mobile.ui.a.c, org.vwork.mobile.ui.a.f {
+		ActionCallback, ItemProvider, ItemCounter, ViewUpdater {
 
 	@VViewTag(R.id.download_bt_no)
 	Button downloadNoButton;
@@ -284,12 +296,12 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	}
 
 	@Override
-	protected void b() {
-		super.b();
+	protected void initData() {
+		super.initData();
 
 		// The book parameter must be present, because its id is read right away.
-		book = a(BOOK_KEY);
-		String source = a(SOURCE_KEY);
+		book = getParam(BOOK_KEY);
+		String source = getParam(SOURCE_KEY);
 		// Only the presence of the source parameter matters, not its value.
 		fromSource = source != null;
 		// A book counts as concerned only while logged in. Subscription state is worked out the
@@ -312,20 +324,20 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 	}
 	@Override
-	protected boolean d() {
-		return super.d();
+	protected boolean isReady() {
+		return super.isReady();
 	}
 
 	@Override
-	protected void a() {
-		super.a();
+	protected void loadData() {
+		super.loadData();
 
 		long bookId = book.getId();
 
 				if (book.getType() == 0L) {
 					LogUtils.e("VZyApplyBookType.TAG_BOOK:----------------------");
-					if (AppSession.getAnswerCache().hasChapters(bookId)) {
-						chapters = AppSession.getAnswerCache().getChapters(bookId);
+					if (AppSession.getAnswerCache().hasChapterList(bookId)) {
+						chapters = AppSession.getAnswerCache().getChapterList(bookId);
 
 						showChapterList();
 						 
@@ -334,7 +346,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 						VZyBook bookData = new VZyBook();
 						bookData.setId(bookId);
 						
-						VZyGetChapterListUtil.loadChapters(bookData, this, new ChapterListCallback(this, bookId));
+						VZyGetChapterListUtil.loadChapterList(bookData, this, new ChapterListCallback(this, bookId));
 						
 					}
 
@@ -347,20 +359,20 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 					// Cached lists are reused only as matched pairs: chapters with standard
 					// answers, or big chapters with user answers. A fresh request is sent in every
 					// case, and the user id is -1 when nobody is logged in.
-					if ((AppSession.getAnswerCache().hasChapters(bookId)
-							&& AppSession.getAnswerCache().hasStandardAnswers(bookId))
+					if ((AppSession.getAnswerCache().hasChapterList(bookId)
+							&& AppSession.getAnswerCache().hasStandardAnswerList(bookId))
 							|| (
-								AppSession.getAnswerCache().hasBigChapters(bookId)
-								&& AppSession.getAnswerCache().hasUserAnswers(bookId)
+								AppSession.getAnswerCache().hasUserChapterList(bookId)
+								&& AppSession.getAnswerCache().hasUserAnswerList(bookId)
 							  )
 					   ) {
-						chapters = AppSession.getAnswerCache().getChapters(bookId);
+						chapters = AppSession.getAnswerCache().getChapterList(bookId);
 						
-						bigChapters = AppSession.getAnswerCache().getBigChapters(bookId);
+						bigChapters = AppSession.getAnswerCache().getUserChapterList(bookId);
 						
-						standardAnswers = AppSession.getAnswerCache().getStandardAnswers(bookId);
+						standardAnswers = AppSession.getAnswerCache().getStandardAnswerList(bookId);
 
-						cachedUserAnswers = AppSession.getAnswerCache().getUserAnswers(bookId);
+						cachedUserAnswers = AppSession.getAnswerCache().getUserAnswerList(bookId);
 					}
 				
 					AppSession.getService().loadBookAnswers("h", bookId,
@@ -426,19 +438,19 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 
 		pressText.setText(publisher);
 
-		VZyTimeUtil.getTime(40);
+		VZyTimeUtil.record(40);
 		
 		// The thumbnail is preferred. Without one, the full cover path is used, and the base URL
 		// alone is used when there is no cover either.
 		String URL = "";
 		if(book.hasCoverPhotoThumbnail()){
-			URL=AppSession.thumbnailUrl + book.getCoverPhotoThumbnail();
+			URL=AppSession.coverThumbnailUrl + book.getCoverPhotoThumbnail();
 		}else{
-			URL=AppSession.coverUrl
+			URL=AppSession.coverPhotoUrl
 					+ (book.hasCoverPhoto() ? book.getCoverPhoto() : "");
 		}
 		
-		MyBitmapUtils.display(p(),
+		MyBitmapUtils.display(getContext(),
 						headImage,
 						URL,
 						R.drawable.img_loading, R.drawable.img_no_read);
@@ -448,14 +460,14 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		// User state is reloaded only when a source parameter was passed and the user is logged
 		// in. No callback is given.
 		if (fromSource && AppSession.isLoggedIn()) {
-			AppSession.getService().loadUserState("h",
+			AppSession.getService().refreshUser("h",
 					AppSession.getUser().getId(), null);
 		}
 	}
 
 	@Override
-	protected boolean b_() {
-		return super.b_();
+	protected boolean isBackEnabled() {
+		return super.isBackEnabled();
 	}
 
 	/**
@@ -505,7 +517,6 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 				standardAnswerMap.put(answer.getChapterId(), answer);
 			}
 		}
-		{
 			this.userAnswers = userAnswers;
 			
 			if (bigChapters == null) {
@@ -514,7 +525,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 				
 			}
 			
-			long standardAnswerFlag = AppSession.getAnswerCache().getStandardAnswerFlag(book.getId());
+			long standardAnswerFlag = AppSession.getAnswerCache().getStandardAnswerSize(book.getId());
  
 
 			LogUtils.e("数据接口-------------------------------------："+standardAnswerFlag);
@@ -522,14 +533,13 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 				standardAnswerMap = new HashMap<Long, VZyStandardAnswer>();	
 			}
 			
-			long userAnswerFlag= AppSession.getAnswerCache().getUserAnswerFlag(book.getId());
+			long userAnswerFlag= AppSession.getAnswerCache().getUserAnswerSize(book.getId());
 			LogUtils.e("数据接口-------------------------------------："+userAnswerFlag);
 			// Only a flag of exactly zero empties bigChapters, while a negative flag keeps them.
 			// For the standard answers above, any flag of zero or below discards the map.
 			if( userAnswerFlag == 0){
 				bigChapters = new VZyChapterList();	
 			}
-		}
 		
 		// Only when there are no standard answers and no big chapters does the page show the
 		// no-answer layout.
@@ -589,7 +599,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 				
 				if (userAnswerFlag > 0) {
 
-					VZyUserAnswerList localUserAnswer = AppSession.getAnswerCache().getLocalUserAnswers(book.getId());// 用户本地答案
+					VZyUserAnswerList localUserAnswer = AppSession.getAnswerCache().getDownloadedUserAnswers(book.getId());// 用户本地答案
 					// localAnswerMap is filled only when the local and server counts differ. It is
 					// never cleared here, so entries from earlier calls remain.
 					if (userAnswers.getCount() == localUserAnswer.getCount())
@@ -656,12 +666,14 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 				"                                                                                                                       ",
 				Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		LinearLayout toastLayout = (LinearLayout) toast.getView();
-		// Clearing the background leaves only the icon visible.
+		LinearLayout toastLayout = toast.getView() != null ? (LinearLayout) toast.getView() : new LinearLayout(this);
+		// Clearing the background leaves only the icon visible. Text toasts of apps that target API 30
+		// or later have no view: the icon then shows alone, in a layout of its own.
 		toastLayout.setBackgroundResource(0);
 		ImageView imageCodeProject = new ImageView(this);
 		imageCodeProject.setImageResource(resId);
 		toastLayout.addView(imageCodeProject, 0);
+		toast.setView(toastLayout);
 		toast.show();
 	}
 
@@ -720,12 +732,12 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 					lastClickTime = curTime;
 					// 根据登录状态确定调用哪个接口
 					if (AppSession.isLoggedIn()) {
-						if (!isFinishing() && !o()) {
+						if (!isFinishing() && !isClosed()) {
 							toggleConcern();
 						}
 					} else {
 						// 未登录，跳转至登录界面
-						c(VZyOtherLoginActivity.class);
+						openActivity(VZyOtherLoginActivity.class);
 					}
 				}
 			
@@ -733,11 +745,11 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 			firstImage.setVisibility(View.GONE);
 		} else if (v == imageLayout) {
 			//浏览图片
-			String imagePath = AppSession.coverUrl
+			String imagePath = AppSession.coverPhotoUrl
 					+ book.getCoverPhoto();
 			startActivity(
-					a(VZyShowSingleImageActivity.class,
-							a(VZyShowSingleImageActivity.IMAGE_URL_KEY, imagePath)));
+					createIntent(VZyShowSingleImageActivity.class,
+							createParams(VZyShowSingleImageActivity.imageUrlKey, imagePath)));
 		} else if (v == uploadLayout || v == uploadInAnswerLayout
 				|| v == bottomButtons[2]) {
 			
@@ -752,14 +764,14 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 
 				// 打开上传图片界面
 				ForbiddenUploadUtil.checkAndStartUpload(this, 1,
-						a(VZyAddBookAnswerWorkActivity.BOOK_KEY,vb)
-						.set(VZyAddBookAnswerWorkActivity.CATALOG_KEY, catalog)
-						.set(VZyAddBookAnswerWorkActivity.UPLOAD_TYPE_KEY, 1)
-						.set(VZyAddBookAnswerWorkActivity.CHAPTER_ID_KEY, 0L)
-				        .set(VZyAddBookAnswerWorkActivity.CHAPTER_NAME_KEY,"全部"));
+						createParams(VZyAddBookAnswerWorkActivity.bookKey,vb)
+						.set(VZyAddBookAnswerWorkActivity.catalogKey, catalog)
+						.set(VZyAddBookAnswerWorkActivity.modeKey, 1)
+						.set(VZyAddBookAnswerWorkActivity.chapterIdKey, 0L)
+				        .set(VZyAddBookAnswerWorkActivity.chapterNameKey,"全部"));
 			} else {
 				// 未登录，跳转至登录界面
-				c(VZyOtherLoginActivity.class);
+				openActivity(VZyOtherLoginActivity.class);
 			}
 			
 			
@@ -767,8 +779,8 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 			
 			// 打开投诉界面
 			startActivity(
-					a(VZyBookComplainActivity.class,
-						a(VZyBookComplainActivity.BOOK_ID_KEY, book.getId())
+					createIntent(VZyBookComplainActivity.class,
+						createParams(VZyBookComplainActivity.bookIdKey, book.getId())
 					));
 		} else if (v == bottomButtons[1]) {
 			
@@ -778,14 +790,14 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 				lastClickTime = curTime;
 				// 根据登录状态确定调用哪个接口
 				if (AppSession.isLoggedIn()) {
-					if (!isFinishing() && !o()) {
+					if (!isFinishing() && !isClosed()) {
 						// Sends 1 to subscribe and 0 to unsubscribe, the opposite of the current
 						// state.
 						subscribeBook(subscribedState == 0 ? 1 : 0);
 					}
 				} else {
 					// 未登录，跳转至登录界面
-					c(VZyOtherLoginActivity.class);
+					openActivity(VZyOtherLoginActivity.class);
 				}
 			}
 			
@@ -793,10 +805,10 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		} else if (v == bottomButtons[3]) {
 			if (AppSession.isLoggedIn()) {
 				// 若已登录，打开纠错弹窗
-				a(new VZyErrorCorrectionDialog(this));
+				openDialog(new VZyErrorCorrectionDialog(this));
 			} else {
 				// 未登录，跳转至登录界面
-				c(VZyOtherLoginActivity.class);
+				openActivity(VZyOtherLoginActivity.class);
 			}
 		} else if (v == downloadButton) {
 			
@@ -826,10 +838,10 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 				
 			}else{
 				startActivity(
-					a(VZyStandardInfoActivity.class,
-							a(VZyStandardInfoActivity.BOOK_KEY, book)
-							.set(VZyStandardInfoActivity.CHAPTERS_KEY, chapters)
-							.set(VZyStandardInfoActivity.STANDARD_ANSWERS_KEY, standardAnswerMap)
+					createIntent(VZyStandardInfoActivity.class,
+							createParams(VZyStandardInfoActivity.bookKey, book)
+							.set(VZyStandardInfoActivity.chapterListKey, chapters)
+							.set(VZyStandardInfoActivity.standardAnswerMapKey, standardAnswerMap)
 					)
 				);
 			}
@@ -888,12 +900,12 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 
 			if (userAnswers != null && userAnswers.getCount() > 1) {
 				// 多份，打开下载选择框
-				a(new VZyDownloadUserAnswerDialog(
+				openDialog(new VZyDownloadUserAnswerDialog(
 						this, userAnswers, localAnswerMap));
 			}
 		} else {
 			// 未登录，跳转至登录界面
-			c(VZyOtherLoginActivity.class);
+			openActivity(VZyOtherLoginActivity.class);
 			return;
 		}
 	}
@@ -904,7 +916,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	private void downloadStandardAnswers() {
 		if (!AppSession.isLoggedIn()) {
 			// 未登录，跳转至登录界面
-			c(VZyOtherLoginActivity.class);
+			openActivity(VZyOtherLoginActivity.class);
 			return;
 		}
 		
@@ -927,7 +939,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 			VZyDownloadAnswerDialog downloadDialog =
 					new VZyDownloadAnswerDialog(this, "答案下载中", 10000);
 									 
-			a(downloadDialog);
+			openDialog(downloadDialog);
 			downloadState = 0;
 			// Each standard answer gets an equal share of the whole progress, rounded half up to
 			// four places. For example, 3 answers give "0.3333". The dialog maximum of 10000 makes
@@ -945,7 +957,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	private void downloadUserAnswerList(VZyUserAnswerList answerList) {
 		if (!AppSession.isLoggedIn()) {
 			// 未登录，跳转至登录界面
-			c(VZyOtherLoginActivity.class);
+			openActivity(VZyOtherLoginActivity.class);
 			return;
 		}
 		LogUtils.e("-------------下载---------------------");
@@ -964,7 +976,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 			VZyDownloadAnswerDialog downloadDialog =
 					new VZyDownloadAnswerDialog(this, "答案下载中", 10000);
 									 
-			a(downloadDialog);
+			openDialog(downloadDialog);
 			downloadState = 0;
 			// The same share rule applies per user answer. For example, 4 answers give "0.2500",
 			// which is split further per image in downloadUserAnswer.
@@ -1024,7 +1036,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		// 判定是否已取消
 		if (cancelled)
 			return;
-		downloadImageUtil.download(AppSession.standardAnswerUrl + imgs[pathIndex],
+		downloadImageUtil.download(AppSession.standardAnswerImageUrl + imgs[pathIndex],
 				new StandardAnswerImageCallback(this, initialRate, imgs, downloadDialog, downloadImageUtil, lastTotleRate));
 	}
 	
@@ -1042,7 +1054,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		if (cancelled)
 			return;
 			 
-		downloadImageUtil.download(AppSession.userAnswerUrl + vZyUserAnswerPathList.get(pathIndex).getAnswer(),
+		downloadImageUtil.download(AppSession.userAnswerImageUrl + vZyUserAnswerPathList.get(pathIndex).getAnswer(),
 				new UserAnswerImageCallback(this, currTotalRate, vZyUserAnswerPathList, downloadDialog, answerList, downloadImageUtil, lastTotleRate));
 	}
 	
@@ -1111,14 +1123,14 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	 * 关注状态发生变化时，更新章节缓存和关注按钮
 	 */
 	@Override
-	public void a(String notificationKey,
+	public void onNotify(String notificationKey,
 			Object obj) {
 		
 		if (notificationKey.equals("9021") || notificationKey.equals("9046")) {
 			
 			// The keys match the ones declared in the notification annotation. The current
 			// chapters are saved to the cache before concern state is read again from the session.
-			AppSession.getAnswerCache().saveChapters(chapters, book.getId());
+			AppSession.getAnswerCache().saveChapterList(chapters, book.getId());
 
 			concerned = AppSession.isLoggedIn()
 					&& AppSession.getConcernMap().containsKey(book.getId());
@@ -1139,7 +1151,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	}
 
 	@Override
-	public a_2 a(View parentView, int position, int viewType)
+	public VListItem createItem(View parentView, int position, int viewType)
 	{
 		// The chapter list builds rows by book type. Every other list, which here means the user
 		// answer list, gets BigChapterCheckItem.
@@ -1168,7 +1180,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	}
 
 	@Override
-	public int a(View parentView)
+	public int getItemCount(View parentView)
 	{
 		// The user answer list always reports one row, so only bigChapters.get(0) is ever bound
 		// there.
@@ -1176,7 +1188,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	}
 
 	@Override
-	public int a(View parentView, int index) {
+	public int getItemViewType(View parentView, int index) {
 		if (parentView == chapterList) {
 			if (book.getType() == 0L) {
 				
@@ -1192,51 +1204,51 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	}
 
 	@Override
-	public int b(View parentView) {
+	public int getViewTypeCount(View parentView) {
 		// Two view types exist only for the chapter list of type-0 books. The types returned above
 		// must stay below this count, so this must change whenever a new item type is added.
 		return parentView == chapterList && book.getType() == 0L ? 2 : 1;
 	}
 
 	@Override
-	public void onShareChannelSelected(int type) {
+	public void shareTo(int type) {
 
 		// Channels are 0 for Qzone, 1 for QQ, 2 for Moments and 3 for WeChat. Any other type is
 		// ignored, and each channel needs its API instance before it shares.
 		if (type == 0) {
-			if (ShareManager.getInstance().tencentApi != null) {
-				MobclickAgent.onEvent(p(), "qzone_share_practice");
-				AppSession.qqShareHelper.shareToQzone(this, ShareManager.getInstance().buildShareContent(true,book),this);
+			if (ShareManager.getInstance().qqConfig != null) {
+				MobclickAgent.onEvent(getContext(), "qzone_share_practice");
+				AppSession.qqShare.shareToQzone(this, ShareManager.getInstance().buildShareParams(true,book),this);
 
 			} else {
-				d("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
+				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}		
 		}
 		
 		else if (type == 1) {
-			if (ShareManager.getInstance().tencentApi != null) {
-				MobclickAgent.onEvent(p(), "qq_share_practice");
-				AppSession.qqShareHelper.shareToQQ(this, ShareManager.getInstance().buildShareContent(false,book),this);
+			if (ShareManager.getInstance().qqConfig != null) {
+				MobclickAgent.onEvent(getContext(), "qq_share_practice");
+				AppSession.qqShare.shareToQQ(this, ShareManager.getInstance().buildShareParams(false,book),this);
 			} else {
-				d("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
+				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}
 		} else if (type == 2) {
-			if (ShareManager.getInstance().wechatApi != null) {
-				MobclickAgent.onEvent(p(), "moments_share_practice");
+			if (ShareManager.getInstance().weChatConfig != null) {
+				MobclickAgent.onEvent(getContext(), "moments_share_practice");
 				ShareManager.shareType = 4;
-				ShareManager.shareTarget = 2;
+				ShareManager.shareScene = 2;
 				new ShareDialogLauncher(this, book, 0);
 			} else {
-				d("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
+				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}
 		} else if (type == 3) {
-			if (ShareManager.getInstance().wechatApi != null) {
-				MobclickAgent.onEvent(p(), "wechat_share_practice");
+			if (ShareManager.getInstance().weChatConfig != null) {
+				MobclickAgent.onEvent(getContext(), "wechat_share_practice");
 				ShareManager.shareType = 4;
-				ShareManager.shareTarget = 0;
+				ShareManager.shareScene = 0;
 				new ShareDialogLauncher(this, book, 1);
 			} else {
-				d("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
+				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}
 		}
 	}
@@ -1245,17 +1257,17 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	public void onShareResult(int statusCode, Object userData) {
 		// Only status codes 4 and 3 are recorded, and all others are ignored.
 		if (statusCode == 4) {
-			ShareManager.getInstance().recordShare(2, 4);
+			ShareManager.getInstance().reportShare(2, 4);
 		} else if (statusCode == 3) { 
-			ShareManager.getInstance().recordShare(3, 4); 
+			ShareManager.getInstance().reportShare(3, 4); 
 		}
 	}
 
 	@Override
-	public void onError(String message) {
+	public void onShareError(String message) {
 		// A message about failing to open the browser is replaced with one saying QQ is not
 		// installed.
-		d(message.contains("打开浏览器失败") ? "你未安装QQ" : message);
+		showToast(message.contains("打开浏览器失败") ? "你未安装QQ" : message);
 	}
 	
 
@@ -1277,12 +1289,12 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 			// to share order.
 			map1.put("standardanswer", standardAnswers.get(position));
 			map1.put("STATUS",true);
-			startActivity(a(VZyAnswerInfoActivity.class,
-					a(VZyAnswerInfoActivity.PARAMS_KEY,map1)));
+			startActivity(createIntent(VZyAnswerInfoActivity.class,
+					createParams(VZyAnswerInfoActivity.paramsKey,map1)));
 			
 		} else {
 			// 无标准答案，弹出提示
-			d("还没有人传答案");
+			showToast("还没有人传答案");
 		}
 		
 	}
@@ -1307,14 +1319,14 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	 */
 	private void openUploadAnswer(int type,int viewType){
 		 
-		VZyUserAnswerList localUserAnswer = AppSession.getAnswerCache().getLocalUserAnswers(book.getId());
+		VZyUserAnswerList localUserAnswer = AppSession.getAnswerCache().getDownloadedUserAnswers(book.getId());
 		
 		startActivity(
-				a(VZyUserAnswerUploadSActivity.class,
-						a(VZyUserAnswerUploadSActivity.BOOK_KEY,book)
-						.set(VZyUserAnswerUploadSActivity.CHAPTER_KEY ,bigChapters.get(type))
-						.set(VZyUserAnswerUploadSActivity.LOCAL_ANSWERS_KEY,type == 0 && bigChapters.get(type).getId() == 0 ? localUserAnswer : null)
-						.set(VZyUserAnswerUploadSActivity.VIEW_TYPE_KEY,viewType) 
+				createIntent(VZyUserAnswerUploadSActivity.class,
+						createParams(VZyUserAnswerUploadSActivity.bookKey,book)
+						.set(VZyUserAnswerUploadSActivity.chapterKey ,bigChapters.get(type))
+						.set(VZyUserAnswerUploadSActivity.userAnswerListKey,type == 0 && bigChapters.get(type).getId() == 0 ? localUserAnswer : null)
+						.set(VZyUserAnswerUploadSActivity.viewTypeKey,viewType) 
 				)
 		);
 		
@@ -1324,13 +1336,13 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 
 	
 	@VLayoutTag(R.layout.big_chapter_list_item_check)
-	public class BigChapterCheckItem extends a_2 implements org.vwork.mobile.ui.a.e
+	public class BigChapterCheckItem extends VListItem implements ItemBinder
 	{
 		@VViewTag(R.id.txt_chapter_name)
 		private TextView chapterNameView;
 
 		@Override
-		public void a(int chapterPosition)
+		public void bindView(int chapterPosition)
 		{
 
 			// An answer flag of -1 draws the chapter name in the greyed color_c. A missing flag or
@@ -1348,12 +1360,12 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 
 		@Override
-		public void a(int position, View parentView)
+		public void onItemClick(int position, View parentView)
 		{
 			
 			// The view type comes from the list adapter, so it matches the row type chosen in
 			// a(View, int).
-			int viewType=this.a().getItemViewType(position);
+			int viewType=this.getAdapter().getItemViewType(position);
 			openUploadAnswer(position,viewType);
 		}
 	}
@@ -1363,7 +1375,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	 * 
 	 */
 	@VLayoutTag(R.layout.chapter_item)
-	public class ChapterItem extends a_2 implements org.vwork.mobile.ui.a.e
+	public class ChapterItem extends VListItem implements ItemBinder
 	{
 		/** 章节名称 */
 		@VViewTag(R.id.txt_chapter_name)
@@ -1374,7 +1386,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 
 
 		@Override
-		public void a(int chapterPosition)
+		public void bindView(int chapterPosition)
 		{
 			// 绑定每项的内容
 			chapterNameView.setText(chapters.get(chapterPosition).getName());
@@ -1382,26 +1394,26 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 
 		@Override
-		public void a(int position, View parentView)
+		public void onItemClick(int position, View parentView)
 		{
 			if (AppSession.isLoggedIn()) {
 				openChapter(position);
 			} else {
 				// 未登录，跳转至登录界面
-				VZyDowloadAnswerBookInfoActivity.this.c(VZyOtherLoginActivity.class);
+				VZyDowloadAnswerBookInfoActivity.this.openActivity(VZyOtherLoginActivity.class);
 			}
 		}
 	}
 
 	
 	@VLayoutTag(R.layout.big_chapter_list_item)
-	public class BigChapterItem extends a_2
+	public class BigChapterItem extends VListItem
 	{
 		@VViewTag(R.id.txt_chapter_name)
 		private TextView chapterNameView;
 
 		@Override
-		public void a(int chapterPosition)
+		public void bindView(int chapterPosition)
 		{
 			chapterNameView.setText(chapters.get(chapterPosition).getName());
 		}
@@ -1438,7 +1450,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	 * 
 	 */
 	@VLayoutTag(R.layout.big_chapter_list_item_check)
-	public class CheckChapterItem extends a_2 implements org.vwork.mobile.ui.a.e
+	public class CheckChapterItem extends VListItem implements ItemBinder
 	{
 		/** 章节名称 */
 		@VViewTag(R.id.txt_chapter_name)
@@ -1449,7 +1461,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		private ImageView checkImage;
 
 		@Override
-		public void a(int chapterPosition)
+		public void bindView(int chapterPosition)
 		{
 			// 绑定每项的内容
 			chapterNameView.setText(chapters.get(chapterPosition).getName());
@@ -1464,19 +1476,19 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 
 		@Override
-		public void a(int position, View parentView)
+		public void onItemClick(int position, View parentView)
 		{
-			int viewType=this.a().getItemViewType(position);
+			int viewType=this.getAdapter().getItemViewType(position);
 			openChapterAnswer(position,viewType);
 		}
 	}
 
 	@Override
-	public void onCancel() {
+	public void onShareCancel() {
 	}
 	
 	@Override		
-	public void submitCorrection(String explain) { 
+	public void onErrorCorrectionSubmit(String explain) { 
 		VZyErrorCorrection user = new VZyErrorCorrection();
 		// The book id comes from the session's current book, which is set in b().
 		user.setBookId(AppSession.getCurrentBook().getId());
@@ -1503,7 +1515,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 
 	/** 下载所选的用户作答 */
 	@Override
-	public void onUserAnswersLoaded(HashMap<Integer, Object> modifiedAnswers) {
+	public void onUserAnswersSelected(HashMap<Integer, Object> modifiedAnswers) {
 		if(modifiedAnswers!=null){
 			LogUtils.e(modifiedAnswers.size()+"-------------------------");
 			if(modifiedAnswers.size()>0){
@@ -1519,4 +1531,357 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 	}
 	
+
+	/** The callbacks' shared part: the end of a download and its cancelling. */
+	abstract static class AnswerPageCallback extends ScreenRequestListener<VZyDowloadAnswerBookInfoActivity> {
+		AnswerPageCallback(Context context, VZyDowloadAnswerBookInfoActivity activity) {
+			super(context, activity);
+		}
+
+		/** true once the download is cancelled: the progress starts again at 0. */
+		boolean stopped() {
+			if (activity.cancelled) {
+				activity.downloadedCount = 0;
+			}
+			return activity.cancelled;
+		}
+
+		/** A download is over: the dialog closes, the server hears of it and the answers show what is stored. */
+		void finishDownload(VZyDownloadAnswerDialog dialog) {
+			activity.downloadState = 1;
+			activity.downloadedCount = 0;
+			dialog.dismiss();
+			if (activity.failedCount > 0) {
+				activity.showToast(activity.failedCount + "张图片下载失败");
+			}
+			activity.updateBookStatus(1);
+			activity.showAnswers(activity.standardAnswers, activity.userAnswers, "download");
+		}
+	}
+
+	static class ChapterListCallback extends AnswerPageCallback {
+		private final long bookId;
+
+		ChapterListCallback(VZyDowloadAnswerBookInfoActivity activity, long bookId) {
+			super(activity, activity);
+			this.bookId = bookId;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.chapters = (VZyChapterList) result;
+			AppSession.getAnswerCache().saveChapterList(activity.chapters, bookId);
+			activity.showChapterList();
+		}
+	}
+
+	/** The book's answers from the server, kept in the cache; without the server, the cached lists loadData read. */
+	static class BookAnswersCallback extends AnswerPageCallback {
+		private final long bookId;
+
+		BookAnswersCallback(VZyDowloadAnswerBookInfoActivity activity, long bookId) {
+			super(activity, activity);
+			this.bookId = bookId;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			VZyBookAnswers answers = (VZyBookAnswers) result;
+			activity.subscribe = answers.getSubscribe();
+			activity.chapters = answers.getChapterList();
+			activity.bigChapters = answers.getUserChapterList();
+			activity.standardAnswers = answers.getStandardAnswerList();
+			AnswerCache cache = AppSession.getAnswerCache();
+			cache.saveChapterList(activity.chapters, bookId);
+			cache.saveUserChapterList(activity.bigChapters, bookId);
+			cache.saveStandardAnswerList(activity.standardAnswers, bookId);
+			cache.saveUserAnswerList(answers.getUserAnswerList(), bookId);
+			activity.showAnswers(activity.standardAnswers, answers.getUserAnswerList(), "server");
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			super.onFailed(result);
+			showCached();
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			super.onException(exObj);
+			showCached();
+		}
+
+		private void showCached() {
+			if (activity.cachedUserAnswers != null) {
+				activity.showAnswers(activity.standardAnswers, activity.cachedUserAnswers, "cache");
+			}
+		}
+	}
+
+	/** The lists inside the page's ScrollView keep the touches that start on them. */
+	static class ListTouchListener implements View.OnTouchListener {
+		private final VZyDowloadAnswerBookInfoActivity activity;
+
+		ListTouchListener(VZyDowloadAnswerBookInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View view, MotionEvent event) {
+			int action = event.getAction();
+			activity.yesAnswerScroll.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP
+					&& action != MotionEvent.ACTION_CANCEL);
+			return false;
+		}
+	}
+
+	/** The full standard answer, kept for the viewer; then its images are fetched, each with its share of the progress. */
+	static class StandardAnswerDetailCallback extends AnswerPageCallback {
+		private final VZyStandardAnswer answer;
+		private final String answerShare;
+		private final DownloadImageUtil downloader;
+		private final VZyDownloadAnswerDialog dialog;
+
+		StandardAnswerDetailCallback(VZyDowloadAnswerBookInfoActivity activity, VZyStandardAnswer answer,
+				String answerShare, DownloadImageUtil downloader, VZyDownloadAnswerDialog dialog) {
+			super(activity, activity);
+			this.answer = answer;
+			this.answerShare = answerShare;
+			this.downloader = downloader;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			if (stopped()) {
+				return;
+			}
+			VZyStandardAnswer full = (VZyStandardAnswer) result;
+			AppSession.getAnswerCache().putAnswer(answer.getId(), full);
+			String[] images = full.getAnswers().split("\\|");
+			int step = VZyDownloadAnswerDialog.unitsPerImage(answerShare, images.length);
+			activity.downloadedCount += step * images.length;
+			activity.pathIndex = 0;
+			activity.downloadImages(downloader, images, step, dialog, answerShare);
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			dialog.dismiss();
+			super.onFailed(result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			dialog.dismiss();
+			super.onException(exObj);
+		}
+	}
+
+	/** One standard answer image is stored, or counted as failed: the next image, the next answer, or the end. */
+	static class StandardAnswerImageCallback extends AnswerPageCallback {
+		private final int step;
+		private final String[] images;
+		private final VZyDownloadAnswerDialog dialog;
+		private final DownloadImageUtil downloader;
+		private final String answerShare;
+
+		StandardAnswerImageCallback(VZyDowloadAnswerBookInfoActivity activity, int step, String[] images,
+				VZyDownloadAnswerDialog dialog, DownloadImageUtil downloader, String answerShare) {
+			super(activity, activity);
+			this.step = step;
+			this.images = images;
+			this.dialog = dialog;
+			this.downloader = downloader;
+			this.answerShare = answerShare;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			if (stopped()) {
+				return;
+			}
+			activity.pathIndex++;
+			dialog.setProgress(activity.downloadedCount - step * (images.length - activity.pathIndex));
+			if (activity.pathIndex < images.length) {
+				activity.downloadImages(downloader, images, step, dialog, answerShare);
+			} else if (++activity.answerIndex < activity.standardAnswers.getCount()) {
+				activity.downloadStandardAnswer(dialog, downloader, answerShare);
+			} else {
+				finishDownload(dialog);
+			}
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			onException(result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			activity.failedCount++;
+			onSuccess(exObj);
+		}
+	}
+
+	/** One user answer image is stored, or counted as failed: the next image, the next answer, or the end. */
+	static class UserAnswerImageCallback extends AnswerPageCallback {
+		private final int step;
+		private final VZyUserAnswerPathList paths;
+		private final VZyDownloadAnswerDialog dialog;
+		private final VZyUserAnswerList answers;
+		private final DownloadImageUtil downloader;
+		private final String answerShare;
+
+		UserAnswerImageCallback(VZyDowloadAnswerBookInfoActivity activity, int step, VZyUserAnswerPathList paths,
+				VZyDownloadAnswerDialog dialog, VZyUserAnswerList answers, DownloadImageUtil downloader,
+				String answerShare) {
+			super(activity, activity);
+			this.step = step;
+			this.paths = paths;
+			this.dialog = dialog;
+			this.answers = answers;
+			this.downloader = downloader;
+			this.answerShare = answerShare;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			if (stopped()) {
+				return;
+			}
+			activity.pathIndex++;
+			dialog.setProgress(activity.downloadedCount - step * (paths.getCount() - activity.pathIndex));
+			if (activity.pathIndex < paths.getCount()) {
+				activity.downloadAnswerImages(answers, downloader, paths, step, dialog, answerShare);
+				return;
+			}
+			if (activity.failedCount == 0) {
+				AppSession.getAnswerCache().addDownloadedUserAnswer(answers.get(activity.answerIndex), activity.book.getId());
+			}
+			activity.pathIndex = 0;
+			if (++activity.answerIndex < answers.getCount()) {
+				activity.downloadUserAnswer(answers, dialog, downloader, answerShare);
+			} else {
+				finishDownload(dialog);
+			}
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			onException(result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			activity.failedCount++;
+			onSuccess(exObj);
+		}
+	}
+
+	/** The server keeps the record; nothing changes here. */
+	static class BookStatusCallback extends AnswerPageCallback {
+		BookStatusCallback(VZyDowloadAnswerBookInfoActivity activity) {
+			super(activity, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+		}
+	}
+
+	static class SubscribeCallback extends AnswerPageCallback {
+		private final int status;
+
+		SubscribeCallback(Context context, VZyDowloadAnswerBookInfoActivity activity, int status) {
+			super(context, activity);
+			this.status = status;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.subscribedState = status;
+			if (status == 1) {
+				AppSession.getSubscribeMap().put(activity.book.getId(), (VZySubscribe) result);
+			} else {
+				AppSession.getSubscribeMap().remove(activity.book.getId());
+			}
+			activity.updateSubscribeButton();
+			activity.updateJPushAlias();
+		}
+	}
+
+	static class JPushTagCallback implements TagAliasCallback {
+		JPushTagCallback(VZyDowloadAnswerBookInfoActivity activity) {
+		}
+
+		@Override
+		public void gotResult(int code, String alias, Set<String> tags) {
+			LogUtils.e("JPush alias " + alias + " tags " + tags + ": " + code);
+		}
+	}
+
+	static class UnconcernCallback extends AnswerPageCallback {
+		UnconcernCallback(Context context, VZyDowloadAnswerBookInfoActivity activity) {
+			super(context, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.concerned = false;
+			AppSession.getConcernMap().remove(activity.book.getId());
+			activity.updateConcernButton();
+			activity.showIconToast(R.drawable.guanzhuicon);
+			VNotificationCenter.post("9021", null);
+		}
+	}
+
+	static class ConcernCallback extends AnswerPageCallback {
+		ConcernCallback(Context context, VZyDowloadAnswerBookInfoActivity activity) {
+			super(context, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.concerned = true;
+			AppSession.getConcernMap().put(activity.book.getId(), (VZyConcern) result);
+			activity.updateConcernButton();
+			activity.showIconToast(R.drawable.concern_ok_toas_ic);
+			VNotificationCenter.post("9021", null);
+		}
+	}
+
+	/** The chapter's standard answer opens in the viewer, at page 0. */
+	static class ChapterOptionCallback extends AnswerPageCallback {
+		private final VZyChapter chapter;
+
+		ChapterOptionCallback(Context context, VZyDowloadAnswerBookInfoActivity activity, VZyChapter chapter) {
+			super(context, activity);
+			this.chapter = chapter;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			HashMap<Long, VZyStandardAnswer> answers = new HashMap<Long, VZyStandardAnswer>();
+			answers.put(chapter.getId(), (VZyStandardAnswer) result);
+			activity.startActivity(createIntent(VZyShowStandardAnswerActivity.class,
+					createParams(VZyShowStandardAnswerActivity.chapterListParam, activity.chapters)
+							.set(VZyShowStandardAnswerActivity.answersParam, answers)
+							.set(VZyShowStandardAnswerActivity.positionParam, activity.chapters.indexOf(chapter))
+							.set(VZyShowStandardAnswerActivity.titleParam, chapter.getName())
+							.set(VZyShowStandardAnswerActivity.chapterIdParam, chapter.getId())
+							.set(VZyShowStandardAnswerActivity.pageParam, 0)));
+		}
+	}
+
+	static class ErrorCorrectionCallback extends AnswerPageCallback {
+		ErrorCorrectionCallback(Context context, VZyDowloadAnswerBookInfoActivity activity) {
+			super(context, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.showToast("纠错提交成功");
+		}
+	}
 }

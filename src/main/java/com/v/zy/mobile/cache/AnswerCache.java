@@ -103,23 +103,25 @@ public class AnswerCache {
 		write("user_answers_" + bookId, answers);
 	}
 
-	/** Bytes of the standard answer images downloaded for the book; 0 when none. */
+	/** Bytes of the standard answer images downloaded for the book; 0 or less when none. */
 	public long getStandardAnswerSize(long bookId) {
 		return folderSize("standard_answer/" + bookId);
 	}
 
-	/** Bytes of the user answer images downloaded for the book; 0 when none. */
+	/** Bytes of the user answer images downloaded for the book; 0 or less when none. */
 	public long getUserAnswerSize(long bookId) {
 		return folderSize("user_answer/" + bookId);
 	}
 
+	/** -1 when nothing was ever stored there. */
 	private long folderSize(String folder) {
-		long size = 0;
 		File[] files = new File(context.getFilesDir(), folder).listFiles();
-		if (files != null) {
-			for (File file : files) {
-				size += file.length();
-			}
+		if (files == null) {
+			return -1;
+		}
+		long size = 0;
+		for (File file : files) {
+			size += file.length();
 		}
 		return size;
 	}

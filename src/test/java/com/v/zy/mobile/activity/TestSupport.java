@@ -44,7 +44,7 @@ final class TestSupport {
 			+ "{'id':5,'name':'生物课本','type':1,'gradeId':8,'subjectId':6,'bookVersionId':2,'volumesId':2}],"
 			+ "'chapters':[{'id':11,'bookId':1,'name':'第一章','type':0},{'id':12,'bookId':1,'name':'1.1 有理数','type':1,'questionSolveCount':3},"
 			+ "{'id':21,'bookId':2,'name':'Unit 1'},{'id':22,'bookId':2,'name':'Unit 2'},{'id':31,'bookId':3,'name':'第一章'},{'id':41,'bookId':4,'name':'第一章'}],"
-			+ "'userChapters':[{'id':0,'bookId':2,'name':'全部'},{'id':0,'bookId':3,'name':'全部'},{'id':0,'bookId':4,'name':'全部'}],"
+			+ "'userChapters':[{'id':0,'bookId':2,'name':'全部'},{'id':7,'bookId':2,'name':'第二单元','answerFlag':-1},{'id':0,'bookId':3,'name':'全部'},{'id':0,'bookId':4,'name':'全部'}],"
 			+ "'standardAnswers':[{'id':101,'bookId':1,'chapterId':12,'answers':'storage/s/1.png|storage/s/2.png'},"
 			+ "{'id':102,'bookId':2,'chapterId':21,'answers':'storage/s/3.png'},{'id':103,'bookId':3,'chapterId':31,'answers':'storage/s/1.png'},"
 			+ "{'id':104,'bookId':4,'chapterId':41,'answers':'storage/s/1.png'}],"

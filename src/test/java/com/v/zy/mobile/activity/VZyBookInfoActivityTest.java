@@ -179,7 +179,7 @@ public class VZyBookInfoActivityTest {
 		dialogView(R.id.btn_cancel).performClick();
 		waitFor(() -> AppSession.getAnswerCache().hasAnswer(102));
 		settle();
-		assertEquals(0, AppSession.getAnswerCache().getStandardAnswerSize(2));
+		assertTrue(AppSession.getAnswerCache().getStandardAnswerSize(2) <= 0);
 		assertTrue(shown(page, R.id.download_bt));
 	}
 
