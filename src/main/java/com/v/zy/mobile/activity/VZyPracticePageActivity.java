@@ -1,11 +1,13 @@
 package com.v.zy.mobile.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -30,6 +32,7 @@ import com.v.zy.mobile.dialog.VZyDownloadUserAnswerDialog;
 import com.v.zy.mobile.dialog.VZyErrorCorrectionDialog;
 import com.v.zy.mobile.listener.ErrorReportListener;
 import com.v.zy.mobile.listener.ListenerHub;
+import com.v.zy.mobile.listener.ScreenRequestListener;
 import com.v.zy.mobile.listener.LoginListener;
 import com.v.zy.mobile.listener.ShareListener;
 import com.v.zy.mobile.listener.ConcernListener;
@@ -59,7 +62,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.vwork.base.event.ActionCallback;
+import org.vwork.notify.listener.ActionCallback;
 import org.vwork.mobile.ui.adapter.ItemBinder;
 import org.vwork.mobile.ui.adapter.ItemCounter;
 import org.vwork.mobile.ui.adapter.ItemProvider;
@@ -69,6 +72,7 @@ import org.vwork.mobile.ui.utils.VLayoutTag;
 import org.vwork.mobile.ui.utils.VNotificationTag;
 import org.vwork.mobile.ui.utils.VViewTag;
 import org.vwork.mobile.ui.utils.VViewsTag;
+import org.vwork.notify.VNotificationCenter;
 import org.vwork.utils.base.VParamKey;
 
 /**
@@ -209,7 +213,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		try{
 			// Any failure while clearing listeners is only logged, so super.onDestroy() has
 			// already run and teardown is not interrupted.
-			ListenerHub.clearAll();
+			ListenerHub.release();
 		}catch(Exception exception){
 			LogUtils.e("出错了----------------------------------------------然并卵");
 		}
@@ -227,13 +231,13 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 
 		// Both flags need a login. A logged-out user always starts with the book neither concerned
 		// nor subscribed.
-		concerned = AppSession.isLogin()
-				&& (AppSession.getConcernBooks().containsKey(book.getId()));
+		concerned = AppSession.isLoggedIn()
+				&& (AppSession.getConcernMap().containsKey(book.getId()));
 
 		// Stored as an int, not a boolean: 1 means subscribed and 0 means not, and the same value
 		// is flipped and passed to submitRecord.
-		subscribed = AppSession.isLogin()
-				&& (AppSession.getSubscribeBooks().containsKey(book.getId())) ? 1 : 0;
+		subscribed = AppSession.isLoggedIn()
+				&& (AppSession.getSubscribeMap().containsKey(book.getId())) ? 1 : 0;
 		AppSession.setCurrentBook(book);
 
 		SharedPreferences sp = getSharedPreferences("first_book_info", 0);
@@ -265,8 +269,8 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		// Type 0 books show a chapter list only. Every other type shows standard and user answers.
 		if (book.getType() == 0L) {
 			LogUtils.e("VZyApplyBookType.TAG_BOOK:----------------------");
-			if (AppSession.getBookCache().hasChapterList(bookId)) {
-				chapterList = AppSession.getBookCache().getChapterList(bookId);
+			if (AppSession.getAnswerCache().hasChapterList(bookId)) {
+				chapterList = AppSession.getAnswerCache().getChapterList(bookId);
 				refreshChapterList();
 			} else {
 				VZyBook book = new VZyBook();
@@ -280,12 +284,12 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			// Cached answers are drawn at once only when the chapter list and at least one answer
 			// set are cached. Fresh standard and user answers are requested in every case, and
 			// their callbacks redraw the page.
-			if (AppSession.getBookCache().hasChapterList(bookId)
-					&& (AppSession.getBookCache().hasStandardAnswers(bookId) || AppSession.getBookCache()
-							.hasUserAnswers(bookId))) {
-				chapterList = AppSession.getBookCache().getChapterList(bookId);
-				standardAnswers = AppSession.getBookCache().getStandardAnswers(bookId);
-				cachedUserAnswers = AppSession.getBookCache().getUserAnswers(bookId);
+			if (AppSession.getAnswerCache().hasChapterList(bookId)
+					&& (AppSession.getAnswerCache().hasStandardAnswerList(bookId) || AppSession.getAnswerCache()
+							.hasUserAnswerList(bookId))) {
+				chapterList = AppSession.getAnswerCache().getChapterList(bookId);
+				standardAnswers = AppSession.getAnswerCache().getStandardAnswerList(bookId);
+				cachedUserAnswers = AppSession.getAnswerCache().getUserAnswerList(bookId);
 				refreshAnswers(standardAnswers, cachedUserAnswers);
 				LogUtils.e("mChapterList----------------------" + chapterList);
 			}
@@ -327,8 +331,8 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		nameText.setText(book.getName());
 		titleText.setText(book.getName());
 		versionText
-				.setText((AppSession.getVolumes() != null && AppSession.getVolumes().size() > 0) ? ((VZyVolumes) AppSession
-						.getVolumes().get(Long.valueOf(book.getVolumesId()))).getName() : "");
+				.setText((AppSession.getVolumesMap() != null && AppSession.getVolumesMap().size() > 0) ? ((VZyVolumes) AppSession
+						.getVolumesMap().get(Long.valueOf(book.getVolumesId()))).getName() : "");
 		gradeText.setText(getGradeName(book.getGradeId()));
 		subjectText.setText(getSubjectName(book.getSubjectId()));
 		VZySubjectColorUtil.setSubjectColor(book.getSubjectId(), subjectText);
@@ -338,7 +342,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		}
 		pressText.setText(press);
 
-		VZyTimeUtil.mark(40);
+		VZyTimeUtil.record(40);
 		// The thumbnail is preferred. Without one, the full cover base URL is used, with the cover
 		// photo name or with nothing appended.
 		String coverPhotoThumbnailPath = book
@@ -351,7 +355,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 
 		// The user is refreshed only when the page was opened with a book name parameter and the
 		// user is logged in.
-		if (hasBookNameParam && AppSession.isLogin()) {
+		if (hasBookNameParam && AppSession.isLoggedIn()) {
 			AppSession.getService().refreshUser("h",
 					AppSession.getUser().getId(), null);
 		}
@@ -415,7 +419,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 				downloadButton.setVisibility(View.GONE);
 				downloadNoButton.setVisibility(View.GONE);
 			} else {
-				long downloadNum = AppSession.getBookCache().getStandardAnswerDownloadCount(book.getId());
+				long downloadNum = AppSession.getAnswerCache().getStandardAnswerSize(book.getId());
 				LogUtils.e("数据接口--------------------------------------："
 						+ downloadNum);
 				// A download count of zero or less shows the download button. Any earlier download
@@ -442,11 +446,11 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 				downloadButton1.setVisibility(View.GONE);
 				downloadNoButton1.setVisibility(View.GONE);
 			} else {
-				long downloadNum = AppSession.getBookCache().getUserAnswerDownloadCount(book.getId());
+				long downloadNum = AppSession.getAnswerCache().getUserAnswerSize(book.getId());
 				LogUtils.e("数据接口--------------------------------------："
 						+ downloadNum);
 				if (downloadNum > 0) {
-					VZyUserAnswerList downloadUserAnswers = AppSession.getBookCache()
+					VZyUserAnswerList downloadUserAnswers = AppSession.getAnswerCache()
 							.getDownloadedUserAnswers(book.getId());
 					// When the downloaded list is as long as the full list, everything counts as
 					// downloaded. Otherwise the downloaded answers are put in userAnswerMap, which
@@ -501,17 +505,19 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 	}
 
 	final void showConcernToast() {
-		// The long blank text gives the toast its width. The default toast view is assumed to be a
-		// LinearLayout; its background is removed and the image is inserted above the text.
+		// The long blank text gives the toast its width. Text toasts of apps that target API 30 or
+		// later have no view: the image then shows alone in a layout of its own. The background is
+		// removed and the image is inserted above the text.
 		Toast t = Toast.makeText(this,
 				"                                                                                                                       ",
 				Toast.LENGTH_SHORT);
 		t.setGravity(Gravity.CENTER, 0, 0);
-		LinearLayout toastLayout = (LinearLayout) t.getView();
+		LinearLayout toastLayout = t.getView() != null ? (LinearLayout) t.getView() : new LinearLayout(this);
 		toastLayout.setBackgroundResource(0);
 		ImageView image = new ImageView(this);
 		image.setImageResource(R.drawable.concern_ok_toas_ic);
 		toastLayout.addView(image, 0);
+		t.setView(toastLayout);
 		t.show();
 	}
 
@@ -571,7 +577,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			}
 			lastClickTime = tsLong;
 
-			if (AppSession.isLogin()) {
+			if (AppSession.isLoggedIn()) {
 				if (!isFinishing() && !isClosed())
 					toggleConcern();
 			} else {
@@ -581,7 +587,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			firstImage.setVisibility(View.GONE);
 		} else if (v == this.coverLayout) {
 			// Opens the full cover photo, not the thumbnail shown in headImage.
-			startActivity(createIntent(VZyShowSingleImageActivity.class, buildParams(
+			startActivity(createIntent(VZyShowSingleImageActivity.class, createParams(
 					VZyShowSingleImageActivity.imageUrlKey, AppSession.coverPhotoUrl
 							+ book.getCoverPhoto())));
 
@@ -590,7 +596,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			openActivity(VZyUserAnswerUploadSActivity.class);
 		} else if (v == bottomButtons[4]) {
 			startActivity(createIntent(VZyBookComplainActivity.class,
-					buildParams(VZyBookComplainActivity.bookIdKey, book.getId())));
+					createParams(VZyBookComplainActivity.bookIdKey, book.getId())));
 		} 
 		else if (v == bottomButtons[1]) {
 			long tsLong = System.currentTimeMillis();
@@ -599,7 +605,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			}
 			lastClickTime = tsLong;
 
-			if (AppSession.isLogin()) {
+			if (AppSession.isLoggedIn()) {
 
 				if (!isFinishing() && !isClosed()) {
 					// Sends 1 to subscribe when not yet subscribed, and 0 to unsubscribe.
@@ -610,9 +616,9 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			}
 		} else if (v == bottomButtons[3]) {
 
-			if (AppSession.isLogin()) {
+			if (AppSession.isLoggedIn()) {
 
-				showCustomDialog(new VZyErrorCorrectionDialog(this));
+				openDialog(new VZyErrorCorrectionDialog(this));
 			} else {
 				openActivity(VZyOtherLoginActivity.class);
 			}
@@ -637,7 +643,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 	}
 
 	private void downloadUserAnswers() {
-		if (!AppSession.isLogin()) {
+		if (!AppSession.isLoggedIn()) {
 			openActivity(VZyOtherLoginActivity.class);
 			return;
 		}
@@ -647,13 +653,13 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		if (userAnswerList != null && userAnswerList.getCount() == 1) {
 			downloadUserAnswerList(userAnswerList);
 		} else if (userAnswerList != null && userAnswerList.getCount() > 1) {
-			showCustomDialog(new VZyDownloadUserAnswerDialog(this, userAnswerList,
+			openDialog(new VZyDownloadUserAnswerDialog(this, userAnswerList,
 					userAnswerMap));
 		}
 	}
 
 	private void downloadStandardAnswers() {
-		if (!AppSession.isLogin()) {
+		if (!AppSession.isLoggedIn()) {
 			openActivity(VZyOtherLoginActivity.class);
 			return;
 		}
@@ -664,14 +670,14 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			downloadCancelled  = false;
 			answerIndex = 0;
 			imageIndex  = 0;
-			downloadIndex = 0;
+			downloadedCount = 0;
 			int count = standardAnswers.getCount();
 
 			// The 1000 * 10 passed here equals the 10000 scale that downloadUserAnswer multiplies
 			// its fractions by.
 			VZyDownloadAnswerDialog dialog = new VZyDownloadAnswerDialog(this
 					, "答案下载中", 1000 * 10);
-			showCustomDialog(dialog);
+			openDialog(dialog);
 
 			downloadState = 0;
 			DownloadImageUtil downloadImageUtil = new DownloadImageUtil(
@@ -688,7 +694,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 	}
 
 	private void downloadUserAnswerList(final VZyUserAnswerList list) {
-		if (!AppSession.isLogin()) {
+		if (!AppSession.isLoggedIn()) {
 			openActivity(VZyOtherLoginActivity.class);
 			return;
 		}
@@ -698,12 +704,12 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			downloadCancelled  = false;
 			answerIndex = 0;
 			imageIndex  = 0;
-			downloadIndex = 0;
+			downloadedCount = 0;
 			int count = list.getCount();
 
 			VZyDownloadAnswerDialog dialog = new VZyDownloadAnswerDialog(this
 					, "答案下载中", 1000 * 10);
-			showCustomDialog(dialog);
+			openDialog(dialog);
 
 			downloadState = 0;
 			DownloadImageUtil downloadImageUtil = new DownloadImageUtil(
@@ -782,7 +788,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 	}
 
 	private void subscribeBook(int subscribed) {
-		AppSession.getService().subscribe("h",
+		AppSession.getService().updateBookRecord("h",
 				AppSession.getUser().getId(), book.getId(), book.getName(),
 				subscribed, new SubscribeCallback(this));
 	}
@@ -793,7 +799,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		VZySubscribe subscribeNew = new VZySubscribe();
 		subscribeNew.setUid(AppSession.getUser().getId());
 		subscribeNew.setBookId(book.getId());
-		AppSession.getService().submitSubscribe("h",
+		AppSession.getService().updateSubscribe("h",
 				subscribeNew, subscribed, new SubscribeCallbackWithContext(
 						this, this, subscribed));
 
@@ -819,10 +825,10 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		// list is cached and the concern state is read again from the session.
 		if (notify.equals("9021")
 				|| notify.equals("9046")) {
-			AppSession.getBookCache().saveChapterList(chapterList,
+			AppSession.getAnswerCache().saveChapterList(chapterList,
 					book.getId());
-			concerned = AppSession.isLogin()
-					&& (AppSession.getConcernBooks().containsKey(
+			concerned = AppSession.isLoggedIn()
+					&& (AppSession.getConcernMap().containsKey(
 							book.getId()));
 			updateConcernButton();
 		}
@@ -885,7 +891,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		private TextView solveNumText;
 
 		@Override
-		public void setData(int position) {
+		public void bindView(int position) {
 			chapterText.setText(chapterList.get(position).getName());
 			solveNumText.setText(chapterList.get(position)
 					.getQuestionSolveCount() + "");
@@ -896,7 +902,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 				final int position, View view) {
 			// Opening a chapter needs a login. Logged-out users are sent to the login page
 			// instead.
-			if (!AppSession.isLogin()) {
+			if (!AppSession.isLoggedIn()) {
 				openActivity(VZyOtherLoginActivity.class);
 				return;
 			}
@@ -910,7 +916,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		private TextView chapterText;
 
 		@Override
-		public void setData(int position) {
+		public void bindView(int position) {
 			chapterText.setText(chapterList.get(position).getName());
 		}
 	}
@@ -924,7 +930,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		private ImageView checkButton;
 
 		@Override
-		public void setData(int position) {
+		public void bindView(int position) {
 			chapterText.setText(chapterList.get(position).getName());
 			if (isChapterAnswered(position)) {
 				checkButton.setImageResource(R.drawable.icon_correct);
@@ -953,7 +959,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		private TextView timeText;
 
 		@Override
-		public void setData(int position) {
+		public void bindView(int position) {
 			timeText.setText(userAnswerList.get(position).getUploadTime());
 			userNameText.setText(userAnswerList.get(position).getUserNickname());
 			if (userAnswerList.get(position).hasUserHead()) {
@@ -990,35 +996,35 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		if (text.contains("打开浏览器失败")) {
 			text = "你未安装QQ";
 		}
-		showMessage(text);
+		showToast(text);
 	}
 
 	@Override
-	public void onShareItemClick(int actionCode) {
+	public void shareTo(int actionCode) {
 
 		// Codes 0 and 1 go through the QQ API, to Qzone and to QQ. Codes 2 and 3 go through the
 		// WeChat API, to moments with scene 2 and to chat with scene 0. Each one first checks that
 		// its API object is set.
 		if (actionCode == 0) {
-			if (ShareManager.getInstance().qqApi != null) {
+			if (ShareManager.getInstance().qqConfig != null) {
 				MobclickAgent
 						.onEvent(getContext(), "qzone_share_practice");
-				AppSession.shareApi.shareToQzone(this, ShareManager
+				AppSession.qqShare.shareToQzone(this, ShareManager
 						.getInstance().buildShareParams(true, book), this);
 			} else {
-				showMessage("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
+				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}
 		} else if (actionCode == 1) {
-			if (ShareManager.getInstance().qqApi != null) {
+			if (ShareManager.getInstance().qqConfig != null) {
 				MobclickAgent.onEvent(getContext(), "qq_share_practice");
-				AppSession.shareApi.shareToQQ(this, ShareManager
+				AppSession.qqShare.shareToQQ(this, ShareManager
 						.getInstance().buildShareParams(false, book), this);
 
 			} else {
-				showMessage("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
+				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}
 		} else if (actionCode == 2) {
-			if (ShareManager.getInstance().wxApi != null) {
+			if (ShareManager.getInstance().weChatConfig != null) {
 				MobclickAgent
 						.onEvent(getContext(), "moments_share_practice");
 				ShareManager.shareType = 4;
@@ -1026,10 +1032,10 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 				new ShareDialogLauncher(this, book,
 						0);
 			} else {
-				showMessage("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
+				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}
 		} else if (actionCode == 3) {
-			if (ShareManager.getInstance().wxApi != null) {
+			if (ShareManager.getInstance().weChatConfig != null) {
 				MobclickAgent
 						.onEvent(getContext(), "wechat_share_practice");
 				ShareManager.shareType = 4;
@@ -1037,7 +1043,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 				new ShareDialogLauncher(this, book,
 						1);
 			} else {
-				showMessage("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
+				showToast("您的网络可能有点不流畅，过几分钟在登录看看吧。或者尝试离线登录观看缓存过的答案。");
 			}
 		}
 	}
@@ -1100,10 +1106,10 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			param.put("key_book_id", book.getId());
 			param.put("key_view_type", viewType);
 			param.put("STATUS", true);
-			startActivity(createIntent(VZyAnswerInfoActivity.class, buildParams(
+			startActivity(createIntent(VZyAnswerInfoActivity.class, createParams(
 					VZyAnswerInfoActivity.paramsKey, param)));
 		} else {
-			showMessage("还没有人传答案");
+			showToast("还没有人传答案");
 		}
 	}
 
@@ -1112,7 +1118,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		// The request carries only the chapter id. The full original chapter goes to the callback.
 		VZyChapter chapter2 = new VZyChapter();
 		chapter2.setId(chapter.getId());
-		AppSession.getService().loadChapter("h", chapter2, new ChapterDetailCallback(this, this, chapter));
+		AppSession.getService().loadChapterQuestions("h", chapter2, new ChapterDetailCallback(this, this, chapter));
 	}
 
 
@@ -1124,7 +1130,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		param.put("key_book_id", book.getId());
 		param.put("key_view_type", viewType);
 		param.put("STATUS", false);
-		startActivity(createIntent(VZyAnswerInfoActivity.class, buildParams(
+		startActivity(createIntent(VZyAnswerInfoActivity.class, createParams(
 				VZyAnswerInfoActivity.paramsKey, param)));
 	}
 
@@ -1161,5 +1167,315 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		((ViewGroup.MarginLayoutParams) params).setMargins(0, 0, 0, 0);
 		listView.setLayoutParams(params);
 
+	}
+
+	/** The callbacks' shared part: the end of a download. */
+	abstract static class PracticePageCallback extends ScreenRequestListener<VZyPracticePageActivity> {
+		PracticePageCallback(Context context, VZyPracticePageActivity activity) {
+			super(context, activity);
+		}
+
+		/** A download is over: the dialog closes, the server hears of it and the buttons show what is stored. */
+		void finishDownload(VZyDownloadAnswerDialog dialog) {
+			activity.downloadState = 1;
+			dialog.dismiss();
+			activity.subscribeBook(1);
+			activity.refreshAnswers(activity.standardAnswers, activity.userAnswerList);
+		}
+	}
+
+	static class ChapterListCallback extends PracticePageCallback {
+		private final long bookId;
+
+		ChapterListCallback(VZyPracticePageActivity activity, long bookId) {
+			super(activity, activity);
+			this.bookId = bookId;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.chapterList = (VZyChapterList) result;
+			AppSession.getAnswerCache().saveChapterList(activity.chapterList, bookId);
+			activity.refreshChapterList();
+		}
+	}
+
+	/** Fresh standard answers, kept in the cache, meet the user answers shown so far. */
+	static class StandardAnswerCallback extends PracticePageCallback {
+		private final long bookId;
+
+		StandardAnswerCallback(VZyPracticePageActivity activity, long bookId) {
+			super(activity, activity);
+			this.bookId = bookId;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.standardAnswers = (VZyStandardAnswerList) result;
+			AppSession.getAnswerCache().saveStandardAnswerList(activity.standardAnswers, bookId);
+			activity.refreshAnswers(activity.standardAnswers,
+					activity.userAnswerList != null ? activity.userAnswerList : new VZyUserAnswerList());
+		}
+	}
+
+	/** Fresh user answers, kept in the cache, meet the standard answers shown so far. */
+	static class UserAnswerCallback extends PracticePageCallback {
+		UserAnswerCallback(VZyPracticePageActivity activity) {
+			super(activity, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			VZyUserAnswerList answers = (VZyUserAnswerList) result;
+			AppSession.getAnswerCache().saveUserAnswerList(answers, activity.book.getId());
+			activity.refreshAnswers(activity.standardAnswers != null ? activity.standardAnswers
+					: new VZyStandardAnswerList(), answers);
+		}
+	}
+
+	/** The lists inside the page's ScrollView keep the touches that start on them. */
+	static class ListTouchListener implements View.OnTouchListener {
+		private final VZyPracticePageActivity activity;
+
+		ListTouchListener(VZyPracticePageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View view, MotionEvent event) {
+			int action = event.getAction();
+			activity.yesAnswerScroll.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP
+					&& action != MotionEvent.ACTION_CANCEL);
+			return false;
+		}
+	}
+
+	/** The full standard answer, kept for the viewer; then its images are fetched, each with its share of the progress. */
+	static class StandardAnswerLoadCallback extends PracticePageCallback {
+		private final VZyStandardAnswer answer;
+		private final String answerShare;
+		private final DownloadImageUtil downloader;
+		private final VZyDownloadAnswerDialog dialog;
+
+		StandardAnswerLoadCallback(VZyPracticePageActivity activity, VZyStandardAnswer answer, String answerShare,
+				DownloadImageUtil downloader, VZyDownloadAnswerDialog dialog) {
+			super(activity, activity);
+			this.answer = answer;
+			this.answerShare = answerShare;
+			this.downloader = downloader;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			VZyStandardAnswer full = (VZyStandardAnswer) result;
+			AppSession.getAnswerCache().putAnswer(answer.getId(), full);
+			String[] urls = full.getAnswers().split("\\|");
+			int step = VZyDownloadAnswerDialog.unitsPerImage(answerShare, urls.length);
+			activity.downloadedCount += step * urls.length;
+			activity.imageIndex = 0;
+			activity.downloadImages(downloader, urls, step, dialog, answerShare);
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			dialog.dismiss();
+			super.onFailed(result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			dialog.dismiss();
+			super.onException(exObj);
+		}
+	}
+
+	/** One user answer image is stored: the next image, or the answer is recorded and the next one starts. */
+	static class UserAnswerImageCallback extends PracticePageCallback {
+		private final int step;
+		private final VZyUserAnswerPathList paths;
+		private final VZyDownloadAnswerDialog dialog;
+		private final VZyUserAnswerList answers;
+		private final DownloadImageUtil downloader;
+		private final String answerShare;
+
+		UserAnswerImageCallback(VZyPracticePageActivity activity, int step, VZyUserAnswerPathList paths,
+				VZyDownloadAnswerDialog dialog, VZyUserAnswerList answers, DownloadImageUtil downloader,
+				String answerShare) {
+			super(activity, activity);
+			this.step = step;
+			this.paths = paths;
+			this.dialog = dialog;
+			this.answers = answers;
+			this.downloader = downloader;
+			this.answerShare = answerShare;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.imageIndex++;
+			dialog.setProgress(activity.downloadedCount - step * (paths.getCount() - activity.imageIndex));
+			if (activity.imageIndex < paths.getCount()) {
+				activity.downloadUserAnswerImage(answers, downloader, paths, step, dialog, answerShare);
+				return;
+			}
+			AppSession.getAnswerCache().addDownloadedUserAnswer(answers.get(activity.answerIndex), activity.book.getId());
+			activity.imageIndex = 0;
+			if (++activity.answerIndex < answers.getCount()) {
+				activity.downloadUserAnswer(answers, dialog, downloader, answerShare);
+			} else {
+				finishDownload(dialog);
+			}
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			dialog.dismiss();
+			super.onFailed(result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			dialog.dismiss();
+			super.onException(exObj);
+		}
+	}
+
+	/** One standard answer image is stored: the next image, the next answer, or the end. */
+	static class AnswerImageCallback extends PracticePageCallback {
+		private final int step;
+		private final String[] urls;
+		private final VZyDownloadAnswerDialog dialog;
+		private final DownloadImageUtil downloader;
+		private final String answerShare;
+
+		AnswerImageCallback(VZyPracticePageActivity activity, int step, String[] urls, VZyDownloadAnswerDialog dialog,
+				DownloadImageUtil downloader, String answerShare) {
+			super(activity, activity);
+			this.step = step;
+			this.urls = urls;
+			this.dialog = dialog;
+			this.downloader = downloader;
+			this.answerShare = answerShare;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.imageIndex++;
+			dialog.setProgress(activity.downloadedCount - step * (urls.length - activity.imageIndex));
+			if (activity.imageIndex < urls.length) {
+				activity.downloadImages(downloader, urls, step, dialog, answerShare);
+			} else if (++activity.answerIndex < activity.standardAnswers.getCount()) {
+				activity.downloadStandardAnswer(dialog, downloader, answerShare);
+			} else {
+				finishDownload(dialog);
+			}
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			dialog.dismiss();
+			super.onFailed(result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			dialog.dismiss();
+			super.onException(exObj);
+		}
+	}
+
+	/** The server keeps the record; nothing changes here. */
+	static class SubscribeCallback extends PracticePageCallback {
+		SubscribeCallback(VZyPracticePageActivity activity) {
+			super(activity, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+		}
+	}
+
+	static class SubscribeCallbackWithContext extends PracticePageCallback {
+		private final int status;
+
+		SubscribeCallbackWithContext(Context context, VZyPracticePageActivity activity, int status) {
+			super(context, activity);
+			this.status = status;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.subscribed = status;
+			if (status == 1) {
+				AppSession.getSubscribeMap().put(activity.book.getId(), (VZySubscribe) result);
+			} else {
+				AppSession.getSubscribeMap().remove(activity.book.getId());
+			}
+			activity.updateSubscribeButton();
+		}
+	}
+
+	static class CancelConcernCallback extends PracticePageCallback {
+		CancelConcernCallback(Context context, VZyPracticePageActivity activity) {
+			super(context, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.concerned = false;
+			AppSession.getConcernMap().remove(activity.book.getId());
+			activity.updateConcernButton();
+			VNotificationCenter.post("9021", null);
+		}
+	}
+
+	static class AddConcernCallback extends PracticePageCallback {
+		AddConcernCallback(Context context, VZyPracticePageActivity activity) {
+			super(context, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.concerned = true;
+			AppSession.getConcernMap().put(activity.book.getId(), (VZyConcern) result);
+			activity.updateConcernButton();
+			activity.showConcernToast();
+			VNotificationCenter.post("9021", null);
+		}
+	}
+
+	static class ErrorCorrectionCallback extends PracticePageCallback {
+		ErrorCorrectionCallback(Context context, VZyPracticePageActivity activity) {
+			super(context, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			activity.showToast("纠错提交成功");
+		}
+	}
+
+	/** The chapter's standard answer opens in the viewer, at page 0. */
+	static class ChapterDetailCallback extends PracticePageCallback {
+		private final VZyChapter chapter;
+
+		ChapterDetailCallback(Context context, VZyPracticePageActivity activity, VZyChapter chapter) {
+			super(context, activity);
+			this.chapter = chapter;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			HashMap<Long, VZyStandardAnswer> answers = new HashMap<Long, VZyStandardAnswer>();
+			answers.put(chapter.getId(), (VZyStandardAnswer) result);
+			activity.startActivity(createIntent(VZyShowStandardAnswerActivity.class,
+					createParams(VZyShowStandardAnswerActivity.chapterListParam, activity.chapterList)
+							.set(VZyShowStandardAnswerActivity.answersParam, answers)
+							.set(VZyShowStandardAnswerActivity.positionParam, activity.chapterList.indexOf(chapter))
+							.set(VZyShowStandardAnswerActivity.titleParam, chapter.getName())
+							.set(VZyShowStandardAnswerActivity.chapterIdParam, chapter.getId())
+							.set(VZyShowStandardAnswerActivity.pageParam, 0)));
+		}
 	}
 }
