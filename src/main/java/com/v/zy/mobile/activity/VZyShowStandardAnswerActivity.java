@@ -324,11 +324,11 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 	}
 	
 	/**
-	 * Negative indexes are ignored. A null bitmap shows the placeholder, and the advice text is
+	 * Indexes outside the pages are ignored. A null bitmap shows the placeholder, and the advice text is
 	 * hidden on every call.
 	 */
 	private void loadPage(Bitmap bitmap, int index) {
-		if (index >= 0) {
+		if (index >= 0 && index < this.pageViews.size()) {
 			View view = this.pageViews.get(index);
 			VScaleImageView imageView = (VScaleImageView)view.findViewById(R.id.image);
 			if (imageView != null) {
