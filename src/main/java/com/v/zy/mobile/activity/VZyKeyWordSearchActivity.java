@@ -1,5 +1,6 @@
 package com.v.zy.mobile.activity;
 
+import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,7 +20,8 @@ import com.v.study.R;
 import com.v.zy.mobile.AppSession;
 import com.v.zy.mobile.adapter.BookListAdapter;
 import com.v.zy.mobile.dialog.VZySelectItemDialog;
-import com.v.zy.mobile.listener.NotificationListener;
+import com.v.zy.mobile.listener.ScreenRequestListener;
+import org.vwork.notify.listener.ActionCallback;
 import com.v.zy.model.VZyBook;
 import com.v.zy.model.VZyBookList;
 import com.v.zy.model.VZyVolumes;
@@ -28,7 +30,7 @@ import com.v.zy.other.VZyTitleSearchActivity;
 
 import java.util.HashMap;
 
-import org.vwork.mobile.ui.VAdapterItem;
+import org.vwork.mobile.ui.VListItem;
 import org.vwork.mobile.ui.adapter.ItemBinder;
 import org.vwork.mobile.ui.adapter.ItemProvider;
 import org.vwork.mobile.ui.adapter.ViewUpdater;
@@ -47,7 +49,7 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 		implements
 			AdapterView.OnItemClickListener,
 			PullToRefreshBase.OnRefreshListener2,
-			NotificationListener,
+			ActionCallback,
 			ItemProvider,
 			ViewUpdater {
 
@@ -305,7 +307,7 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == addBookLayout || v == addBookButton) {
-			if (AppSession.isLogin()) {
+			if (AppSession.isLoggedIn()) {
 				if (!TextUtils.isEmpty(scanSeriesKey)) {
 					openActivity(VZyScanSeriesActivity.class);
 				} else {
@@ -376,7 +378,7 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 	}
 
 	@Override
-	public VAdapterItem createItem(View parent, int viewType, int position) {
+	public VListItem createItem(View parent, int viewType, int position) {
 		if (parent == preList) {
 			return new GradeItem();
 		} else if (parent == nextList) {
@@ -390,7 +392,7 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 		// the list header takes position 0
 		VZyBook book = bookList.get(position - 1);
 		startActivity(createIntent(VZyBookInfoActivity.class,
-				createParams(VZyBookInfoActivity.BOOK_PARAM, book).set(VZyBookInfoActivity.FROM_PARAM, "hehe")));
+				createParams(VZyBookInfoActivity.bookKey, book).set(VZyBookInfoActivity.getGradeName, "hehe")));
 	}
 
 	@Override
@@ -485,7 +487,7 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 	}
 
 	@VLayoutTag(R.layout.local_province_item)
-	private class GradeItem extends VAdapterItem implements ItemBinder {
+	private class GradeItem extends VListItem implements ItemBinder {
 		@VViewTag(R.id.layout_full)
 		private RelativeLayout gradeLayout;
 
@@ -496,7 +498,7 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 		private TextView gradeSignText;
 
 		@Override
-		public void bindData(int position) {
+		public void bindView(int position) {
 			gradeNameText.setText(AppSession.getGrades().get(position).getName());
 			if (position == gradeIndex) {
 				setSelectedState(true);
@@ -533,7 +535,7 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 	}
 
 	@VLayoutTag(R.layout.local_local_item)
-	private class VolumesItem extends VAdapterItem implements ItemBinder {
+	private class VolumesItem extends VListItem implements ItemBinder {
 
 		@VViewTag(R.id.layout_full)
 		private RelativeLayout volumeLayout;
@@ -545,7 +547,7 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 		private TextView volumeSignText;
 
 		@Override
-		public void bindData(int position) {
+		public void bindView(int position) {
 			volumeNameText.setText(volumesList.get(position).getName());
 			if (position == volumesIndex) {
 				setSelectedState(true);
@@ -595,11 +597,41 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 	private void requestBookList() {
 		// A logged-out user is sent as -1.
 		long userId = -1;
-		if (AppSession.isLogin()) {
+		if (AppSession.isLoggedIn()) {
 			userId = AppSession.getUser().getId();
 		}
 		AppSession.getService().searchBooks("h",
 				currentBook, userId, new KeyWordSearchCallback(this, this));
 	}
 
+	/** The books found: the page replaces the list, or is appended to it when loading more. */
+	static class KeyWordSearchCallback extends ScreenRequestListener<VZyKeyWordSearchActivity> {
+		KeyWordSearchCallback(Context context, VZyKeyWordSearchActivity activity) {
+			super(context, activity);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			if (!activity.loadingMore) {
+				activity.bookList.clear();
+			}
+			activity.bookList.addAll((VZyBookList) result);
+			activity.bookAdapter.setItems(activity.bookList.getValues());
+			activity.bookAdapter.notifyDataSetChanged();
+			activity.pullList.onRefreshComplete();
+			activity.updateResultVisibility();
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			activity.pullList.onRefreshComplete();
+			super.onFailed(result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			activity.pullList.onRefreshComplete();
+			super.onException(exObj);
+		}
+	}
 }
