@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -38,6 +37,7 @@ import com.v.zy.mobile.listener.ConcernListener;
 import com.v.zy.mobile.listener.ErrorReportListener;
 import com.v.zy.mobile.listener.ListenerHub;
 import com.v.zy.mobile.listener.LoginListener;
+import com.v.zy.mobile.listener.DownloadStepCallback;
 import com.v.zy.mobile.listener.ScreenRequestListener;
 import com.v.zy.mobile.listener.ShareListener;
 import com.v.zy.mobile.util.DateUtil;
@@ -47,6 +47,7 @@ import com.v.zy.mobile.util.MyBitmapUtils;
 import com.v.zy.mobile.util.VZyGetChapterListUtil;
 import com.v.zy.mobile.util.VZySubjectColorUtil;
 import com.v.zy.mobile.util.VZyTimeUtil;
+import com.v.zy.mobile.view.AnswerListTouchListener;
 import com.v.zy.model.VZyBook;
 import com.v.zy.model.VZyBookAnswers;
 import com.v.zy.model.VZyCatalog;
@@ -1231,14 +1232,14 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		listView.setLayoutParams(p);
 	}
 
-	/** The callbacks' shared part: the end of a download. */
-	abstract static class BookInfoCallback extends ScreenRequestListener<VZyBookInfoActivity> {
-		BookInfoCallback(Context context, VZyBookInfoActivity activity) {
-			super(context, activity);
+	/** The download callbacks' shared part: the end of a download. */
+	abstract static class BookInfoDownloadCallback extends DownloadStepCallback<VZyBookInfoActivity> {
+		BookInfoDownloadCallback(VZyBookInfoActivity activity, VZyDownloadAnswerDialog dialog) {
+			super(activity, activity, dialog);
 		}
 
 		/** A download is over: the dialog closes, the server hears of it and the buttons show what is stored. */
-		void finishDownload(VZyDownloadAnswerDialog dialog) {
+		void finishDownload() {
 			activity.downloadPhase = 1;
 			dialog.dismiss();
 			activity.sendAnswerStatus(1);
@@ -1246,7 +1247,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		}
 	}
 
-	static class BookInfoChapterListCallback extends BookInfoCallback {
+	static class BookInfoChapterListCallback extends ScreenRequestListener<VZyBookInfoActivity> {
 		private final long bookId;
 
 		BookInfoChapterListCallback(VZyBookInfoActivity activity, long bookId) {
@@ -1263,7 +1264,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	}
 
 	/** The book's answers from the server, kept in the cache; without the server, the cached lists loadData read. */
-	static class BookInfoDetailCallback extends BookInfoCallback {
+	static class BookInfoDetailCallback extends ScreenRequestListener<VZyBookInfoActivity> {
 		private final long bookId;
 
 		BookInfoDetailCallback(VZyBookInfoActivity activity, long bookId) {
@@ -1307,37 +1308,24 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		}
 	}
 
-	/** The lists inside the page's ScrollView keep the touches that start on them. */
-	static class BookInfoListTouchListener implements View.OnTouchListener {
-		private final VZyBookInfoActivity activity;
-
+	static class BookInfoListTouchListener extends AnswerListTouchListener {
 		BookInfoListTouchListener(VZyBookInfoActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public boolean onTouch(View view, MotionEvent event) {
-			int action = event.getAction();
-			activity.yesAnswerScroll.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP
-					&& action != MotionEvent.ACTION_CANCEL);
-			return false;
+			super(activity.yesAnswerScroll);
 		}
 	}
 
 	/** The full standard answer, kept for the viewer; then its images are fetched, each with its share of the progress. */
-	static class BookInfoStandardAnswerCallback extends BookInfoCallback {
+	static class BookInfoStandardAnswerCallback extends BookInfoDownloadCallback {
 		private final VZyStandardAnswer answer;
 		private final String answerShare;
 		private final DownloadImageUtil downloader;
-		private final VZyDownloadAnswerDialog dialog;
 
 		BookInfoStandardAnswerCallback(VZyBookInfoActivity activity, VZyStandardAnswer answer, String answerShare,
 				DownloadImageUtil downloader, VZyDownloadAnswerDialog dialog) {
-			super(activity, activity);
+			super(activity, dialog);
 			this.answer = answer;
 			this.answerShare = answerShare;
 			this.downloader = downloader;
-			this.dialog = dialog;
 		}
 
 		@Override
@@ -1350,34 +1338,20 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			activity.imageIndex = 0;
 			activity.downloadImageStep(downloader, images, step, dialog, answerShare);
 		}
-
-		@Override
-		public void onFailed(Object result) {
-			dialog.dismiss();
-			super.onFailed(result);
-		}
-
-		@Override
-		public void onException(Object exObj) {
-			dialog.dismiss();
-			super.onException(exObj);
-		}
 	}
 
 	/** One standard answer image is stored: the next image, the next answer, or the end. */
-	static class BookInfoStandardImageCallback extends BookInfoCallback {
+	static class BookInfoStandardImageCallback extends BookInfoDownloadCallback {
 		private final int step;
 		private final String[] images;
-		private final VZyDownloadAnswerDialog dialog;
 		private final DownloadImageUtil downloader;
 		private final String answerShare;
 
 		BookInfoStandardImageCallback(VZyBookInfoActivity activity, int step, String[] images,
 				VZyDownloadAnswerDialog dialog, DownloadImageUtil downloader, String answerShare) {
-			super(activity, activity);
+			super(activity, dialog);
 			this.step = step;
 			this.images = images;
-			this.dialog = dialog;
 			this.downloader = downloader;
 			this.answerShare = answerShare;
 		}
@@ -1391,28 +1365,15 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			} else if (++activity.downloadIndex < activity.standardAnswers.getCount()) {
 				activity.downloadStandardAnswerStep(dialog, downloader, answerShare);
 			} else {
-				finishDownload(dialog);
+				finishDownload();
 			}
-		}
-
-		@Override
-		public void onFailed(Object result) {
-			dialog.dismiss();
-			super.onFailed(result);
-		}
-
-		@Override
-		public void onException(Object exObj) {
-			dialog.dismiss();
-			super.onException(exObj);
 		}
 	}
 
 	/** One user answer image is stored: the next image, or the answer is recorded and the next one starts. */
-	static class BookInfoUserImageCallback extends BookInfoCallback {
+	static class BookInfoUserImageCallback extends BookInfoDownloadCallback {
 		private final int step;
 		private final VZyUserAnswerPathList paths;
-		private final VZyDownloadAnswerDialog dialog;
 		private final VZyUserAnswerList answers;
 		private final DownloadImageUtil downloader;
 		private final String answerShare;
@@ -1420,10 +1381,9 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		BookInfoUserImageCallback(VZyBookInfoActivity activity, int step, VZyUserAnswerPathList paths,
 				VZyDownloadAnswerDialog dialog, VZyUserAnswerList answers, DownloadImageUtil downloader,
 				String answerShare) {
-			super(activity, activity);
+			super(activity, dialog);
 			this.step = step;
 			this.paths = paths;
-			this.dialog = dialog;
 			this.answers = answers;
 			this.downloader = downloader;
 			this.answerShare = answerShare;
@@ -1442,25 +1402,13 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			if (++activity.downloadIndex < answers.getCount()) {
 				activity.downloadUserAnswerStep(answers, dialog, downloader, answerShare);
 			} else {
-				finishDownload(dialog);
+				finishDownload();
 			}
-		}
-
-		@Override
-		public void onFailed(Object result) {
-			dialog.dismiss();
-			super.onFailed(result);
-		}
-
-		@Override
-		public void onException(Object exObj) {
-			dialog.dismiss();
-			super.onException(exObj);
 		}
 	}
 
 	/** The server keeps the record; nothing changes here. */
-	static class BookInfoAnswerStatusCallback extends BookInfoCallback {
+	static class BookInfoAnswerStatusCallback extends ScreenRequestListener<VZyBookInfoActivity> {
 		BookInfoAnswerStatusCallback(VZyBookInfoActivity activity) {
 			super(activity, activity);
 		}
@@ -1470,7 +1418,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		}
 	}
 
-	static class BookInfoSubscribeCallback extends BookInfoCallback {
+	static class BookInfoSubscribeCallback extends ScreenRequestListener<VZyBookInfoActivity> {
 		private final int status;
 
 		BookInfoSubscribeCallback(Context context, VZyBookInfoActivity activity, int status) {
@@ -1501,7 +1449,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		}
 	}
 
-	static class BookInfoCancelConcernCallback extends BookInfoCallback {
+	static class BookInfoCancelConcernCallback extends ScreenRequestListener<VZyBookInfoActivity> {
 		BookInfoCancelConcernCallback(Context context, VZyBookInfoActivity activity) {
 			super(context, activity);
 		}
@@ -1516,7 +1464,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		}
 	}
 
-	static class BookInfoConcernCallback extends BookInfoCallback {
+	static class BookInfoConcernCallback extends ScreenRequestListener<VZyBookInfoActivity> {
 		BookInfoConcernCallback(Context context, VZyBookInfoActivity activity) {
 			super(context, activity);
 		}
@@ -1531,7 +1479,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		}
 	}
 
-	static class BookInfoErrorCorrectionCallback extends BookInfoCallback {
+	static class BookInfoErrorCorrectionCallback extends ScreenRequestListener<VZyBookInfoActivity> {
 		BookInfoErrorCorrectionCallback(Context context, VZyBookInfoActivity activity) {
 			super(context, activity);
 		}
@@ -1542,26 +1490,9 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		}
 	}
 
-	/** The chapter's standard answer opens in the viewer, at page 0. */
-	static class BookInfoChapterAnswerCallback extends BookInfoCallback {
-		private final VZyChapter chapter;
-
+	static class BookInfoChapterAnswerCallback extends ChapterAnswerCallback {
 		BookInfoChapterAnswerCallback(Context context, VZyBookInfoActivity activity, VZyChapter chapter) {
-			super(context, activity);
-			this.chapter = chapter;
-		}
-
-		@Override
-		public void onSuccess(Object result) {
-			HashMap<Long, VZyStandardAnswer> answers = new HashMap<Long, VZyStandardAnswer>();
-			answers.put(chapter.getId(), (VZyStandardAnswer) result);
-			activity.startActivity(createIntent(VZyShowStandardAnswerActivity.class,
-					createParams(VZyShowStandardAnswerActivity.chapterListParam, activity.chapters)
-							.set(VZyShowStandardAnswerActivity.answersParam, answers)
-							.set(VZyShowStandardAnswerActivity.positionParam, activity.chapters.indexOf(chapter))
-							.set(VZyShowStandardAnswerActivity.titleParam, chapter.getName())
-							.set(VZyShowStandardAnswerActivity.chapterIdParam, chapter.getId())
-							.set(VZyShowStandardAnswerActivity.pageParam, 0)));
+			super(context, activity, activity.chapters, chapter);
 		}
 	}
 }

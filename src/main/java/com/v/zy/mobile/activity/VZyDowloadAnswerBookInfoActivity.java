@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -38,6 +37,7 @@ import com.v.zy.mobile.listener.ConcernListener;
 import com.v.zy.mobile.listener.ErrorReportListener;
 import com.v.zy.mobile.listener.ListenerHub;
 import com.v.zy.mobile.listener.LoginListener;
+import com.v.zy.mobile.listener.DownloadStepCallback;
 import com.v.zy.mobile.listener.ScreenRequestListener;
 import com.v.zy.mobile.listener.ShareListener;
 import com.v.zy.mobile.util.DownloadImageUtil;
@@ -46,6 +46,7 @@ import com.v.zy.mobile.util.MyBitmapUtils;
 import com.v.zy.mobile.util.VZyGetChapterListUtil;
 import com.v.zy.mobile.util.VZySubjectColorUtil;
 import com.v.zy.mobile.util.VZyTimeUtil;
+import com.v.zy.mobile.view.AnswerListTouchListener;
 import com.v.zy.model.VZyBook;
 import com.v.zy.model.VZyBookAnswers;
 import com.v.zy.model.VZyCatalog;
@@ -1532,10 +1533,10 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	}
 	
 
-	/** The callbacks' shared part: the end of a download and its cancelling. */
-	abstract static class AnswerPageCallback extends ScreenRequestListener<VZyDowloadAnswerBookInfoActivity> {
-		AnswerPageCallback(Context context, VZyDowloadAnswerBookInfoActivity activity) {
-			super(context, activity);
+	/** The download callbacks' shared part: the end of a download and its cancelling. */
+	abstract static class AnswerPageDownloadCallback extends DownloadStepCallback<VZyDowloadAnswerBookInfoActivity> {
+		AnswerPageDownloadCallback(VZyDowloadAnswerBookInfoActivity activity, VZyDownloadAnswerDialog dialog) {
+			super(activity, activity, dialog);
 		}
 
 		/** true once the download is cancelled: the progress starts again at 0. */
@@ -1547,7 +1548,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 
 		/** A download is over: the dialog closes, the server hears of it and the answers show what is stored. */
-		void finishDownload(VZyDownloadAnswerDialog dialog) {
+		void finishDownload() {
 			activity.downloadState = 1;
 			activity.downloadedCount = 0;
 			dialog.dismiss();
@@ -1559,7 +1560,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 	}
 
-	static class ChapterListCallback extends AnswerPageCallback {
+	static class ChapterListCallback extends ScreenRequestListener<VZyDowloadAnswerBookInfoActivity> {
 		private final long bookId;
 
 		ChapterListCallback(VZyDowloadAnswerBookInfoActivity activity, long bookId) {
@@ -1576,7 +1577,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	}
 
 	/** The book's answers from the server, kept in the cache; without the server, the cached lists loadData read. */
-	static class BookAnswersCallback extends AnswerPageCallback {
+	static class BookAnswersCallback extends ScreenRequestListener<VZyDowloadAnswerBookInfoActivity> {
 		private final long bookId;
 
 		BookAnswersCallback(VZyDowloadAnswerBookInfoActivity activity, long bookId) {
@@ -1618,37 +1619,24 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 	}
 
-	/** The lists inside the page's ScrollView keep the touches that start on them. */
-	static class ListTouchListener implements View.OnTouchListener {
-		private final VZyDowloadAnswerBookInfoActivity activity;
-
+	static class ListTouchListener extends AnswerListTouchListener {
 		ListTouchListener(VZyDowloadAnswerBookInfoActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public boolean onTouch(View view, MotionEvent event) {
-			int action = event.getAction();
-			activity.yesAnswerScroll.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP
-					&& action != MotionEvent.ACTION_CANCEL);
-			return false;
+			super(activity.yesAnswerScroll);
 		}
 	}
 
 	/** The full standard answer, kept for the viewer; then its images are fetched, each with its share of the progress. */
-	static class StandardAnswerDetailCallback extends AnswerPageCallback {
+	static class StandardAnswerDetailCallback extends AnswerPageDownloadCallback {
 		private final VZyStandardAnswer answer;
 		private final String answerShare;
 		private final DownloadImageUtil downloader;
-		private final VZyDownloadAnswerDialog dialog;
 
 		StandardAnswerDetailCallback(VZyDowloadAnswerBookInfoActivity activity, VZyStandardAnswer answer,
 				String answerShare, DownloadImageUtil downloader, VZyDownloadAnswerDialog dialog) {
-			super(activity, activity);
+			super(activity, dialog);
 			this.answer = answer;
 			this.answerShare = answerShare;
 			this.downloader = downloader;
-			this.dialog = dialog;
 		}
 
 		@Override
@@ -1664,34 +1652,20 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 			activity.pathIndex = 0;
 			activity.downloadImages(downloader, images, step, dialog, answerShare);
 		}
-
-		@Override
-		public void onFailed(Object result) {
-			dialog.dismiss();
-			super.onFailed(result);
-		}
-
-		@Override
-		public void onException(Object exObj) {
-			dialog.dismiss();
-			super.onException(exObj);
-		}
 	}
 
 	/** One standard answer image is stored, or counted as failed: the next image, the next answer, or the end. */
-	static class StandardAnswerImageCallback extends AnswerPageCallback {
+	static class StandardAnswerImageCallback extends AnswerPageDownloadCallback {
 		private final int step;
 		private final String[] images;
-		private final VZyDownloadAnswerDialog dialog;
 		private final DownloadImageUtil downloader;
 		private final String answerShare;
 
 		StandardAnswerImageCallback(VZyDowloadAnswerBookInfoActivity activity, int step, String[] images,
 				VZyDownloadAnswerDialog dialog, DownloadImageUtil downloader, String answerShare) {
-			super(activity, activity);
+			super(activity, dialog);
 			this.step = step;
 			this.images = images;
-			this.dialog = dialog;
 			this.downloader = downloader;
 			this.answerShare = answerShare;
 		}
@@ -1708,7 +1682,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 			} else if (++activity.answerIndex < activity.standardAnswers.getCount()) {
 				activity.downloadStandardAnswer(dialog, downloader, answerShare);
 			} else {
-				finishDownload(dialog);
+				finishDownload();
 			}
 		}
 
@@ -1725,10 +1699,9 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	}
 
 	/** One user answer image is stored, or counted as failed: the next image, the next answer, or the end. */
-	static class UserAnswerImageCallback extends AnswerPageCallback {
+	static class UserAnswerImageCallback extends AnswerPageDownloadCallback {
 		private final int step;
 		private final VZyUserAnswerPathList paths;
-		private final VZyDownloadAnswerDialog dialog;
 		private final VZyUserAnswerList answers;
 		private final DownloadImageUtil downloader;
 		private final String answerShare;
@@ -1736,10 +1709,9 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		UserAnswerImageCallback(VZyDowloadAnswerBookInfoActivity activity, int step, VZyUserAnswerPathList paths,
 				VZyDownloadAnswerDialog dialog, VZyUserAnswerList answers, DownloadImageUtil downloader,
 				String answerShare) {
-			super(activity, activity);
+			super(activity, dialog);
 			this.step = step;
 			this.paths = paths;
-			this.dialog = dialog;
 			this.answers = answers;
 			this.downloader = downloader;
 			this.answerShare = answerShare;
@@ -1763,7 +1735,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 			if (++activity.answerIndex < answers.getCount()) {
 				activity.downloadUserAnswer(answers, dialog, downloader, answerShare);
 			} else {
-				finishDownload(dialog);
+				finishDownload();
 			}
 		}
 
@@ -1780,7 +1752,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	}
 
 	/** The server keeps the record; nothing changes here. */
-	static class BookStatusCallback extends AnswerPageCallback {
+	static class BookStatusCallback extends ScreenRequestListener<VZyDowloadAnswerBookInfoActivity> {
 		BookStatusCallback(VZyDowloadAnswerBookInfoActivity activity) {
 			super(activity, activity);
 		}
@@ -1790,7 +1762,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 	}
 
-	static class SubscribeCallback extends AnswerPageCallback {
+	static class SubscribeCallback extends ScreenRequestListener<VZyDowloadAnswerBookInfoActivity> {
 		private final int status;
 
 		SubscribeCallback(Context context, VZyDowloadAnswerBookInfoActivity activity, int status) {
@@ -1821,7 +1793,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 	}
 
-	static class UnconcernCallback extends AnswerPageCallback {
+	static class UnconcernCallback extends ScreenRequestListener<VZyDowloadAnswerBookInfoActivity> {
 		UnconcernCallback(Context context, VZyDowloadAnswerBookInfoActivity activity) {
 			super(context, activity);
 		}
@@ -1836,7 +1808,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 	}
 
-	static class ConcernCallback extends AnswerPageCallback {
+	static class ConcernCallback extends ScreenRequestListener<VZyDowloadAnswerBookInfoActivity> {
 		ConcernCallback(Context context, VZyDowloadAnswerBookInfoActivity activity) {
 			super(context, activity);
 		}
@@ -1851,30 +1823,13 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 	}
 
-	/** The chapter's standard answer opens in the viewer, at page 0. */
-	static class ChapterOptionCallback extends AnswerPageCallback {
-		private final VZyChapter chapter;
-
+	static class ChapterOptionCallback extends ChapterAnswerCallback {
 		ChapterOptionCallback(Context context, VZyDowloadAnswerBookInfoActivity activity, VZyChapter chapter) {
-			super(context, activity);
-			this.chapter = chapter;
-		}
-
-		@Override
-		public void onSuccess(Object result) {
-			HashMap<Long, VZyStandardAnswer> answers = new HashMap<Long, VZyStandardAnswer>();
-			answers.put(chapter.getId(), (VZyStandardAnswer) result);
-			activity.startActivity(createIntent(VZyShowStandardAnswerActivity.class,
-					createParams(VZyShowStandardAnswerActivity.chapterListParam, activity.chapters)
-							.set(VZyShowStandardAnswerActivity.answersParam, answers)
-							.set(VZyShowStandardAnswerActivity.positionParam, activity.chapters.indexOf(chapter))
-							.set(VZyShowStandardAnswerActivity.titleParam, chapter.getName())
-							.set(VZyShowStandardAnswerActivity.chapterIdParam, chapter.getId())
-							.set(VZyShowStandardAnswerActivity.pageParam, 0)));
+			super(context, activity, activity.chapters, chapter);
 		}
 	}
 
-	static class ErrorCorrectionCallback extends AnswerPageCallback {
+	static class ErrorCorrectionCallback extends ScreenRequestListener<VZyDowloadAnswerBookInfoActivity> {
 		ErrorCorrectionCallback(Context context, VZyDowloadAnswerBookInfoActivity activity) {
 			super(context, activity);
 		}

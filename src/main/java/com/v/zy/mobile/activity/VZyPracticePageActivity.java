@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -32,6 +31,7 @@ import com.v.zy.mobile.dialog.VZyDownloadUserAnswerDialog;
 import com.v.zy.mobile.dialog.VZyErrorCorrectionDialog;
 import com.v.zy.mobile.listener.ErrorReportListener;
 import com.v.zy.mobile.listener.ListenerHub;
+import com.v.zy.mobile.listener.DownloadStepCallback;
 import com.v.zy.mobile.listener.ScreenRequestListener;
 import com.v.zy.mobile.listener.LoginListener;
 import com.v.zy.mobile.listener.ShareListener;
@@ -41,6 +41,7 @@ import com.v.zy.mobile.util.MyBitmapUtils;
 import com.v.zy.mobile.util.VZyGetChapterListUtil;
 import com.v.zy.mobile.util.VZySubjectColorUtil;
 import com.v.zy.mobile.util.VZyTimeUtil;
+import com.v.zy.mobile.view.AnswerListTouchListener;
 import com.v.zy.model.VZyBook;
 import com.v.zy.model.VZyChapter;
 import com.v.zy.model.VZyChapterList;
@@ -1169,14 +1170,14 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 
 	}
 
-	/** The callbacks' shared part: the end of a download. */
-	abstract static class PracticePageCallback extends ScreenRequestListener<VZyPracticePageActivity> {
-		PracticePageCallback(Context context, VZyPracticePageActivity activity) {
-			super(context, activity);
+	/** The download callbacks' shared part: the end of a download. */
+	abstract static class PracticePageDownloadCallback extends DownloadStepCallback<VZyPracticePageActivity> {
+		PracticePageDownloadCallback(VZyPracticePageActivity activity, VZyDownloadAnswerDialog dialog) {
+			super(activity, activity, dialog);
 		}
 
 		/** A download is over: the dialog closes, the server hears of it and the buttons show what is stored. */
-		void finishDownload(VZyDownloadAnswerDialog dialog) {
+		void finishDownload() {
 			activity.downloadState = 1;
 			dialog.dismiss();
 			activity.subscribeBook(1);
@@ -1184,7 +1185,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		}
 	}
 
-	static class ChapterListCallback extends PracticePageCallback {
+	static class ChapterListCallback extends ScreenRequestListener<VZyPracticePageActivity> {
 		private final long bookId;
 
 		ChapterListCallback(VZyPracticePageActivity activity, long bookId) {
@@ -1201,7 +1202,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 	}
 
 	/** Fresh standard answers, kept in the cache, meet the user answers shown so far. */
-	static class StandardAnswerCallback extends PracticePageCallback {
+	static class StandardAnswerCallback extends ScreenRequestListener<VZyPracticePageActivity> {
 		private final long bookId;
 
 		StandardAnswerCallback(VZyPracticePageActivity activity, long bookId) {
@@ -1219,7 +1220,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 	}
 
 	/** Fresh user answers, kept in the cache, meet the standard answers shown so far. */
-	static class UserAnswerCallback extends PracticePageCallback {
+	static class UserAnswerCallback extends ScreenRequestListener<VZyPracticePageActivity> {
 		UserAnswerCallback(VZyPracticePageActivity activity) {
 			super(activity, activity);
 		}
@@ -1233,37 +1234,24 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		}
 	}
 
-	/** The lists inside the page's ScrollView keep the touches that start on them. */
-	static class ListTouchListener implements View.OnTouchListener {
-		private final VZyPracticePageActivity activity;
-
+	static class ListTouchListener extends AnswerListTouchListener {
 		ListTouchListener(VZyPracticePageActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public boolean onTouch(View view, MotionEvent event) {
-			int action = event.getAction();
-			activity.yesAnswerScroll.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP
-					&& action != MotionEvent.ACTION_CANCEL);
-			return false;
+			super(activity.yesAnswerScroll);
 		}
 	}
 
 	/** The full standard answer, kept for the viewer; then its images are fetched, each with its share of the progress. */
-	static class StandardAnswerLoadCallback extends PracticePageCallback {
+	static class StandardAnswerLoadCallback extends PracticePageDownloadCallback {
 		private final VZyStandardAnswer answer;
 		private final String answerShare;
 		private final DownloadImageUtil downloader;
-		private final VZyDownloadAnswerDialog dialog;
 
 		StandardAnswerLoadCallback(VZyPracticePageActivity activity, VZyStandardAnswer answer, String answerShare,
 				DownloadImageUtil downloader, VZyDownloadAnswerDialog dialog) {
-			super(activity, activity);
+			super(activity, dialog);
 			this.answer = answer;
 			this.answerShare = answerShare;
 			this.downloader = downloader;
-			this.dialog = dialog;
 		}
 
 		@Override
@@ -1276,25 +1264,12 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			activity.imageIndex = 0;
 			activity.downloadImages(downloader, urls, step, dialog, answerShare);
 		}
-
-		@Override
-		public void onFailed(Object result) {
-			dialog.dismiss();
-			super.onFailed(result);
-		}
-
-		@Override
-		public void onException(Object exObj) {
-			dialog.dismiss();
-			super.onException(exObj);
-		}
 	}
 
 	/** One user answer image is stored: the next image, or the answer is recorded and the next one starts. */
-	static class UserAnswerImageCallback extends PracticePageCallback {
+	static class UserAnswerImageCallback extends PracticePageDownloadCallback {
 		private final int step;
 		private final VZyUserAnswerPathList paths;
-		private final VZyDownloadAnswerDialog dialog;
 		private final VZyUserAnswerList answers;
 		private final DownloadImageUtil downloader;
 		private final String answerShare;
@@ -1302,10 +1277,9 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		UserAnswerImageCallback(VZyPracticePageActivity activity, int step, VZyUserAnswerPathList paths,
 				VZyDownloadAnswerDialog dialog, VZyUserAnswerList answers, DownloadImageUtil downloader,
 				String answerShare) {
-			super(activity, activity);
+			super(activity, dialog);
 			this.step = step;
 			this.paths = paths;
-			this.dialog = dialog;
 			this.answers = answers;
 			this.downloader = downloader;
 			this.answerShare = answerShare;
@@ -1324,37 +1298,23 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			if (++activity.answerIndex < answers.getCount()) {
 				activity.downloadUserAnswer(answers, dialog, downloader, answerShare);
 			} else {
-				finishDownload(dialog);
+				finishDownload();
 			}
-		}
-
-		@Override
-		public void onFailed(Object result) {
-			dialog.dismiss();
-			super.onFailed(result);
-		}
-
-		@Override
-		public void onException(Object exObj) {
-			dialog.dismiss();
-			super.onException(exObj);
 		}
 	}
 
 	/** One standard answer image is stored: the next image, the next answer, or the end. */
-	static class AnswerImageCallback extends PracticePageCallback {
+	static class AnswerImageCallback extends PracticePageDownloadCallback {
 		private final int step;
 		private final String[] urls;
-		private final VZyDownloadAnswerDialog dialog;
 		private final DownloadImageUtil downloader;
 		private final String answerShare;
 
 		AnswerImageCallback(VZyPracticePageActivity activity, int step, String[] urls, VZyDownloadAnswerDialog dialog,
 				DownloadImageUtil downloader, String answerShare) {
-			super(activity, activity);
+			super(activity, dialog);
 			this.step = step;
 			this.urls = urls;
-			this.dialog = dialog;
 			this.downloader = downloader;
 			this.answerShare = answerShare;
 		}
@@ -1368,25 +1328,13 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			} else if (++activity.answerIndex < activity.standardAnswers.getCount()) {
 				activity.downloadStandardAnswer(dialog, downloader, answerShare);
 			} else {
-				finishDownload(dialog);
+				finishDownload();
 			}
-		}
-
-		@Override
-		public void onFailed(Object result) {
-			dialog.dismiss();
-			super.onFailed(result);
-		}
-
-		@Override
-		public void onException(Object exObj) {
-			dialog.dismiss();
-			super.onException(exObj);
 		}
 	}
 
 	/** The server keeps the record; nothing changes here. */
-	static class SubscribeCallback extends PracticePageCallback {
+	static class SubscribeCallback extends ScreenRequestListener<VZyPracticePageActivity> {
 		SubscribeCallback(VZyPracticePageActivity activity) {
 			super(activity, activity);
 		}
@@ -1396,7 +1344,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		}
 	}
 
-	static class SubscribeCallbackWithContext extends PracticePageCallback {
+	static class SubscribeCallbackWithContext extends ScreenRequestListener<VZyPracticePageActivity> {
 		private final int status;
 
 		SubscribeCallbackWithContext(Context context, VZyPracticePageActivity activity, int status) {
@@ -1416,7 +1364,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		}
 	}
 
-	static class CancelConcernCallback extends PracticePageCallback {
+	static class CancelConcernCallback extends ScreenRequestListener<VZyPracticePageActivity> {
 		CancelConcernCallback(Context context, VZyPracticePageActivity activity) {
 			super(context, activity);
 		}
@@ -1430,7 +1378,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		}
 	}
 
-	static class AddConcernCallback extends PracticePageCallback {
+	static class AddConcernCallback extends ScreenRequestListener<VZyPracticePageActivity> {
 		AddConcernCallback(Context context, VZyPracticePageActivity activity) {
 			super(context, activity);
 		}
@@ -1445,7 +1393,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		}
 	}
 
-	static class ErrorCorrectionCallback extends PracticePageCallback {
+	static class ErrorCorrectionCallback extends ScreenRequestListener<VZyPracticePageActivity> {
 		ErrorCorrectionCallback(Context context, VZyPracticePageActivity activity) {
 			super(context, activity);
 		}
@@ -1456,26 +1404,9 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		}
 	}
 
-	/** The chapter's standard answer opens in the viewer, at page 0. */
-	static class ChapterDetailCallback extends PracticePageCallback {
-		private final VZyChapter chapter;
-
+	static class ChapterDetailCallback extends ChapterAnswerCallback {
 		ChapterDetailCallback(Context context, VZyPracticePageActivity activity, VZyChapter chapter) {
-			super(context, activity);
-			this.chapter = chapter;
-		}
-
-		@Override
-		public void onSuccess(Object result) {
-			HashMap<Long, VZyStandardAnswer> answers = new HashMap<Long, VZyStandardAnswer>();
-			answers.put(chapter.getId(), (VZyStandardAnswer) result);
-			activity.startActivity(createIntent(VZyShowStandardAnswerActivity.class,
-					createParams(VZyShowStandardAnswerActivity.chapterListParam, activity.chapterList)
-							.set(VZyShowStandardAnswerActivity.answersParam, answers)
-							.set(VZyShowStandardAnswerActivity.positionParam, activity.chapterList.indexOf(chapter))
-							.set(VZyShowStandardAnswerActivity.titleParam, chapter.getName())
-							.set(VZyShowStandardAnswerActivity.chapterIdParam, chapter.getId())
-							.set(VZyShowStandardAnswerActivity.pageParam, 0)));
+			super(context, activity, activity.chapterList, chapter);
 		}
 	}
 }

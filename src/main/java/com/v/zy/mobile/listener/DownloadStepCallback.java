@@ -1,0 +1,29 @@
+package com.v.zy.mobile.listener;
+
+import android.content.Context;
+
+import com.v.zy.mobile.dialog.VZyDownloadAnswerDialog;
+
+import org.vwork.mobile.ui.VActivity;
+
+/** A step of an answer download: a failure closes its progress dialog and shows the message. */
+public abstract class DownloadStepCallback<A extends VActivity> extends ScreenRequestListener<A> {
+	protected final VZyDownloadAnswerDialog dialog;
+
+	public DownloadStepCallback(Context context, A activity, VZyDownloadAnswerDialog dialog) {
+		super(context, activity);
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onFailed(Object result) {
+		dialog.dismiss();
+		super.onFailed(result);
+	}
+
+	@Override
+	public void onException(Object exObj) {
+		dialog.dismiss();
+		super.onException(exObj);
+	}
+}
