@@ -7,8 +7,4 @@ public class VZyTestPaperAnswer {
 	public String getAnswer() {
 		return answer;
 	}
-
-	public void setAnswer(String answer) {
-		this.answer = answer;
-	}
 }
