@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.v.study.R;
 import com.v.zy.mobile.AppSession;
+import com.v.zy.model.VZyBook;
 import com.v.zy.model.VZyStandardAnswer;
 import com.v.zy.other.ShareManager;
 
@@ -105,6 +106,14 @@ public class VZyBookInfoActivityTest {
 		stopServer();
 		VZyBookInfoActivity offline = open(2);
 		waitFor(() -> "共2份".equals(text(offline, R.id.user_book_size)));
+	}
+
+	@Test
+	public void anUnknownBookShowsTheServersMessage() throws Exception {
+		VZyBook unknown = book(5);
+		unknown.setId(99);
+		TestSupport.open(VZyBookInfoActivity.class, VActivity.createParams(VZyBookInfoActivity.bookKey, unknown));
+		waitFor(() -> "书籍不存在".equals(toast()));
 	}
 
 	@Test

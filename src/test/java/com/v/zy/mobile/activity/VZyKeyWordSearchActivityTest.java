@@ -52,9 +52,9 @@ public class VZyKeyWordSearchActivityTest {
 	}
 
 	private static void type(VZyKeyWordSearchActivity search, String keyWord) throws Exception {
+		search.bookList.clear();
 		((EditText) search.findViewById(R.id.edit_key_word)).setText(keyWord);
 		search.findViewById(R.id.btn_search).performClick();
-		settle();
 		waitFor(() -> search.bookList.getCount() > 0 || shown(search, R.id.layout_no_book));
 	}
 
