@@ -1654,8 +1654,26 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		}
 	}
 
+	/** An image step: a failed image is counted and the download goes on. */
+	abstract static class AnswerPageImageCallback extends AnswerPageDownloadCallback {
+		AnswerPageImageCallback(VZyDowloadAnswerBookInfoActivity activity, VZyDownloadAnswerDialog dialog) {
+			super(activity, dialog);
+		}
+
+		@Override
+		public void onFailed(Object result) {
+			onException(result);
+		}
+
+		@Override
+		public void onException(Object exObj) {
+			activity.failedCount++;
+			onSuccess(exObj);
+		}
+	}
+
 	/** One standard answer image is stored, or counted as failed: the next image, the next answer, or the end. */
-	static class StandardAnswerImageCallback extends AnswerPageDownloadCallback {
+	static class StandardAnswerImageCallback extends AnswerPageImageCallback {
 		private final int step;
 		private final String[] images;
 		private final DownloadImageUtil downloader;
@@ -1685,21 +1703,10 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 				finishDownload();
 			}
 		}
-
-		@Override
-		public void onFailed(Object result) {
-			onException(result);
-		}
-
-		@Override
-		public void onException(Object exObj) {
-			activity.failedCount++;
-			onSuccess(exObj);
-		}
 	}
 
 	/** One user answer image is stored, or counted as failed: the next image, the next answer, or the end. */
-	static class UserAnswerImageCallback extends AnswerPageDownloadCallback {
+	static class UserAnswerImageCallback extends AnswerPageImageCallback {
 		private final int step;
 		private final VZyUserAnswerPathList paths;
 		private final VZyUserAnswerList answers;
@@ -1737,17 +1744,6 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 			} else {
 				finishDownload();
 			}
-		}
-
-		@Override
-		public void onFailed(Object result) {
-			onException(result);
-		}
-
-		@Override
-		public void onException(Object exObj) {
-			activity.failedCount++;
-			onSuccess(exObj);
 		}
 	}
 
