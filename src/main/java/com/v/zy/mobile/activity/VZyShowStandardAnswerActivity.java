@@ -154,15 +154,14 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 			this.selectedCounts = new HashMap<Integer, Integer>();
 			answerCache.getAnswerStates().put(chapterId, this.selectedCounts);
 		}
-		// Pages are keyed across chapters as chapterIndex * PAGE_SIZE + position. If PAGE_SIZE
-		// were 20, chapterIndex 2 and position 3 would give key 43. The page-list rows use the
-		// same formula, so they must change together with this line.
-		answerKey = chapterIndex * AppSession.PAGE_SIZE + position;
+		// The page rows key their 0/1 states as chapterIndex * PAGE_SIZE + page index (never
+		// negative); the chapter's hidden count is kept under a negative key, outside that space.
+		answerKey = -1 - (chapterIndex * AppSession.PAGE_SIZE + position);
 		LogUtils.e(selectedCounts + "-----------------------用的时候的东西");
 		
-		// Falls back to 1 (answer shown) when this chapter has no stored states or has no entry
-		// for answerKey.
-		answerState = selectedCounts != null?(selectedCounts.get(answerKey)!=null?selectedCounts.get(answerKey):1):1;
+		// The hidden count saved on destroy, 0 when none was saved. answerState stays 1 (answer
+		// shown), the state of every page without its own entry.
+		selectedCount = selectedCounts.get(answerKey) != null ? selectedCounts.get(answerKey) : 0;
 		
 	}
 
@@ -305,8 +304,8 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 	protected void onDestroy() {
 		if (answerCache != null) {
 			try {
-				// State is saved under chapterId and answerKey, and any exception is swallowed so
-				// teardown continues.
+				// The hidden count is saved under chapterId and answerKey, and the save writes the
+				// page states to storage too; any exception is swallowed so teardown continues.
 				saveAnswer(selectedCount);
 			} catch (Exception e) {
 			}

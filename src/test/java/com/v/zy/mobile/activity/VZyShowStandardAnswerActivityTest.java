@@ -3,7 +3,6 @@ package com.v.zy.mobile.activity;
 import static com.v.zy.mobile.activity.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -95,31 +94,28 @@ public class VZyShowStandardAnswerActivityTest {
 
 	@Test
 	public void aPageToggleOfAFreshChapterIsKept() throws Exception {
+		ActivityController<VZyShowStandardAnswerActivity> untouched = viewer();
+		waitFor(() -> untouched.get().totalCount == 2);
+		untouched.pause().stop().destroy();
+
 		ActivityController<VZyShowStandardAnswerActivity> first = viewer();
-		waitFor(() -> first.get().totalCount == 2);
+		waitFor(() -> first.get().bitmaps != null && first.get().bitmaps[0] != null);
 		first.get().findViewById(R.id.list_page).layout(0, 0, 480, 64);
-		pageRow(first.get(), 0).findViewById(R.id.item_container).performClick();
+		assertTrue(checked(first.get(), 0) && checked(first.get(), 1));
+		assertEquals("0", text(first.get(), R.id.answer_select_number_tv));
+		pageRow(first.get(), 1).findViewById(R.id.item_container).performClick();
 		assertEquals("1", text(first.get(), R.id.answer_select_number_tv));
 		first.pause().stop().destroy();
 
-		assertEquals(Integer.valueOf(0), new AnswerCache(RuntimeEnvironment.getApplication()).getAnswerStates().get(12L).get(0));
+		assertEquals(Integer.valueOf(0), new AnswerCache(RuntimeEnvironment.getApplication()).getAnswerStates().get(12L).get(1));
 		VZyShowStandardAnswerActivity again = viewer().get();
 		waitFor(() -> again.totalCount == 2);
 		again.findViewById(R.id.list_page).layout(0, 0, 480, 64);
-		assertFalse(checked(again, 0));
-		assertTrue(checked(again, 1));
-	}
-
-	@Test
-	public void aHiddenAnswerStateLoadsNoImages() throws Exception {
-		AppSession.getAnswerCache().saveAnswerState(12, 1, 0);
-		VZyShowStandardAnswerActivity viewer = viewer().get();
-		waitFor(() -> viewer.totalCount == 2);
-		Thread.sleep(500);
-		settle();
-		assertNull(viewer.bitmaps[0]);
-		viewer.findViewById(R.id.list_page).layout(0, 0, 480, 64);
-		assertFalse(checked(viewer, 0));
+		assertTrue(checked(again, 0));
+		assertFalse(checked(again, 1));
+		assertEquals("1", text(again, R.id.answer_select_number_tv));
+		pageRow(again, 1).findViewById(R.id.item_container).performClick();
+		assertEquals("0", text(again, R.id.answer_select_number_tv));
 	}
 
 	@Test
