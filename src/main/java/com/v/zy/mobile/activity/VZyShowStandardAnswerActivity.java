@@ -476,8 +476,8 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 		this.totalCount = this.imageUrls.size();
 		pager.setCurrentItem(0);
 		refreshView();
-		// Downloads start only while answers are shown; with answerState 0 every page keeps the
-		// placeholder.
+		// Downloads start only while answerState is 1 (answer shown); nothing sets it to 0, so
+		// they always start, and hidden pages are marked in the page rows only.
 		if(answerState!=0){
 		TimerTask task = new TimerTask() {
 			@Override
