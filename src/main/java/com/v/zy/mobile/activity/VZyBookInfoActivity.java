@@ -317,7 +317,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		titleNameText.setText(book.getName());
 
 		if (AppSession.getVolumesMap() != null
-				&& AppSession.getVolumesMap().size() > 0) {
+				&& AppSession.getVolumesMap().containsKey(book.getVolumesId())) {
 			versionText.setText(((VZyVolumes) AppSession.getVolumesMap()
 					.get(book.getVolumesId())).getName());
 		} else {
@@ -1178,8 +1178,8 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			answerData.put("key_titel_name", book.getName());
 			answerData.put("key_book_id", book.getId());
 			answerData.put("key_view_type", type);
-			// Takes the standard answer at the same position as the chapter.
-			answerData.put("standardanswer", standardAnswers.get(position));
+			// Takes the chapter's own standard answer, by chapter id.
+			answerData.put("standardanswer", standardAnswerMap.get(chapter.getId()));
 			answerData.put("STATUS", true);
 			startActivity(createIntent(VZyAnswerInfoActivity.class,
 					createParams(VZyAnswerInfoActivity.paramsKey, answerData)));

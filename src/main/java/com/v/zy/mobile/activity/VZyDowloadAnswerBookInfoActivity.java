@@ -416,7 +416,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		VZyVolumes volumes;
 		// 展现册别的数据
 		if (AppSession.getVolumesMap() != null
-				&& AppSession.getVolumesMap().size() > 0) {
+				&& AppSession.getVolumesMap().containsKey(book.getVolumesId())) {
 			volumes = AppSession.getVolumesMap().get(book.getVolumesId());
 			versionText.setText(volumes.getName());
 		} else {
@@ -1286,9 +1286,8 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 			map1.put("key_titel_name", book.getName());
 			map1.put("key_book_id", book.getId());
 			map1.put("key_view_type", viewType);
-			// The same position indexes chapters and standardAnswers, so both lists are expected
-			// to share order.
-			map1.put("standardanswer", standardAnswers.get(position));
+			// The chapter's own standard answer, by chapter id.
+			map1.put("standardanswer", standardAnswerMap.get(chapter.getId()));
 			map1.put("STATUS",true);
 			startActivity(createIntent(VZyAnswerInfoActivity.class,
 					createParams(VZyAnswerInfoActivity.paramsKey,map1)));

@@ -226,7 +226,7 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 
 		if (currentBook == null) {
 			currentBook = new VZyBook();
-			currentBook.setName(TextUtils.isEmpty(title) ? title : "");
+			currentBook.setName(TextUtils.isEmpty(title) ? "" : title);
 		}
 		// The paging fields live on currentBook, which is the query object sent with every
 		// request.
@@ -293,8 +293,8 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 		gradeId = gradeIndex != -1 ? AppSession.getGrades().get(gradeIndex).getId():-1;
 		subjectId = subjectIndex != -1? AppSession.getSubjects().get(subjectIndex).getId():-1;
 		versionId = versionIndex != -1 ? Long.valueOf(AppSession.getBookVersions().get(versionIndex).getId()):-1;
-		// volumesIndex is kept when the grade changes, so it must still fall inside the rebuilt
-		// volumesList.
+		// volumesIndex is cleared to -1 when the grade changes, so it always falls inside the
+		// rebuilt volumesList.
 		volumeId = volumesIndex != -1 ? volumesList.get(volumesIndex).getId():-1;
 
 		currentBook.setGradeId(gradeId);
@@ -521,11 +521,12 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 
 		@Override
 		public void onItemClick(int position, View v) {
-			// Picking a grade only rebuilds the volume column and redraws both lists. The panel
-			// stays open and no search runs until a volume is picked.
+			// Picking a grade only rebuilds the volume column, clears the volume selection and
+			// redraws both lists. The panel stays open and no search runs until a volume is picked.
 			if (gradeIndex != position) {
 				gradeIndex = position;
 				loadVolumesForGrade();
+				volumesIndex = -1;
 				((BaseAdapter) preList.getAdapter()).notifyDataSetChanged();
 				((BaseAdapter) nextList.getAdapter()).notifyDataSetChanged();
 

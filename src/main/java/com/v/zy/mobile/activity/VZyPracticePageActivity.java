@@ -332,7 +332,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		nameText.setText(book.getName());
 		titleText.setText(book.getName());
 		versionText
-				.setText((AppSession.getVolumesMap() != null && AppSession.getVolumesMap().size() > 0) ? ((VZyVolumes) AppSession
+				.setText((AppSession.getVolumesMap() != null && AppSession.getVolumesMap().containsKey(book.getVolumesId())) ? ((VZyVolumes) AppSession
 						.getVolumesMap().get(Long.valueOf(book.getVolumesId()))).getName() : "");
 		gradeText.setText(getGradeName(book.getGradeId()));
 		subjectText.setText(getSubjectName(book.getSubjectId()));

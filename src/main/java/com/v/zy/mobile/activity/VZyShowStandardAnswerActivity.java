@@ -479,6 +479,7 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 		// Downloads start only while answerState is 1 (answer shown); nothing sets it to 0, so
 		// they always start, and hidden pages are marked in the page rows only.
 		if(answerState!=0){
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -492,9 +493,10 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 				// The timer thread fills bitmaps and then hands drawing back through handler,
 				// which was created in initData and runs on that thread's looper.
 				handler.post(loadRunnable);
+				// The timer runs this one task, so its thread ends with it.
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		//延迟400毫秒
 		timer.schedule(task,400);
 		}

@@ -78,7 +78,7 @@ public class VZyShowTestPaperActivity extends AVUMActivity implements ViewUpdate
 	protected void initView() {
 		super.initView();
 		this.runnableMap = new HashMap<String, Runnable>();
-		// runLoop is started here, once per initView.
+		// runLoop is started here, once per initView, and stopped in onDestroy.
 		this.runLoop = new VRunLoop();
 		this.runLoop.start();
 		this.cacheHelper = CacheHelper.getInstance(this);
@@ -205,6 +205,14 @@ public class VZyShowTestPaperActivity extends AVUMActivity implements ViewUpdate
 				}
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (this.runLoop != null) {
+			this.runLoop.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -63,6 +63,10 @@ public class VZyBookInfoActivityTest {
 		assertTrue(shown(page, R.id.ts2));
 		assertEquals("未知", text(open(5), R.id.txt_press));
 		assertFalse(shown(open(5), R.id.ts2));
+		VZyBook unknownVolume = book(5);
+		unknownVolume.setVolumesId(9);
+		assertEquals("", text(TestSupport.open(VZyBookInfoActivity.class,
+				VActivity.createParams(VZyBookInfoActivity.bookKey, unknownVolume)), R.id.text_version));
 	}
 
 	@Test
@@ -220,6 +224,8 @@ public class VZyBookInfoActivityTest {
 
 	@Test
 	public void theLinksOpenTheirScreensWithTheirParams() throws Exception {
+		stopServer();
+		startServer(DATA.replace("{'id':21,", "{'id':20,'bookId':2,'name':'Unit 0'},{'id':21,"));
 		signIn(5);
 		VZyBookInfoActivity practice = open(1);
 		practice.findViewById(R.id.lay_image).performClick();
@@ -233,10 +239,10 @@ public class VZyBookInfoActivityTest {
 		assertEquals(Long.valueOf(2), param(started(page), VZyBookComplainActivity.bookIdKey));
 		page.findViewById(R.id.standard_answer_rl).performClick();
 		assertSame(page.chapters, param(started(page), VZyStandardInfoActivity.chapterListKey));
-		clickRow((ListView) page.findViewById(R.id.list_chapter), 0);
+		clickRow((ListView) page.findViewById(R.id.list_chapter), 1);
 		HashMap<String, Object> info = param(started(page), VZyAnswerInfoActivity.paramsKey);
 		assertEquals(102L, ((VZyStandardAnswer) info.get("standardanswer")).getId());
-		clickRow((ListView) page.findViewById(R.id.list_chapter), 1);
+		clickRow((ListView) page.findViewById(R.id.list_chapter), 0);
 		assertEquals("还没有人传答案", toast());
 		clickRow((ListView) page.findViewById(R.id.list_user_answer), 0);
 		assertNotNull(param(started(page), VZyUserAnswerUploadSActivity.userAnswerListKey));

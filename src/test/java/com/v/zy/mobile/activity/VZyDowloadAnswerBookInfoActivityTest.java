@@ -3,7 +3,6 @@ package com.v.zy.mobile.activity;
 import static com.v.zy.mobile.activity.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +11,8 @@ import android.widget.ListView;
 
 import com.v.study.R;
 import com.v.zy.mobile.AppSession;
+import com.v.zy.model.VZyBook;
+import com.v.zy.model.VZyStandardAnswer;
 import com.v.zy.other.ShareManager;
 
 import org.junit.After;
@@ -64,6 +65,10 @@ public class VZyDowloadAnswerBookInfoActivityTest {
 		assertEquals("5", text(page, R.id.like_num_tv));
 		assertTrue(shown(page, R.id.ts3));
 		assertFalse(shown(open(5), R.id.ts3));
+		VZyBook unknownVolume = book(5);
+		unknownVolume.setVolumesId(9);
+		assertEquals("", text(TestSupport.open(VZyDowloadAnswerBookInfoActivity.class,
+				VActivity.createParams(VZyDowloadAnswerBookInfoActivity.BOOK_KEY, unknownVolume)), R.id.text_version));
 	}
 
 	@Test
@@ -159,6 +164,8 @@ public class VZyDowloadAnswerBookInfoActivityTest {
 
 	@Test
 	public void theLinksOpenTheirScreens() throws Exception {
+		stopServer();
+		startServer(DATA.replace("{'id':21,", "{'id':20,'bookId':2,'name':'Unit 0'},{'id':21,"));
 		signIn(5);
 		downloaded("standard_answer", 10);
 		VZyDowloadAnswerBookInfoActivity page = open(2);
@@ -168,8 +175,8 @@ public class VZyDowloadAnswerBookInfoActivityTest {
 		assertEquals(Long.valueOf(2), param(started(page), VZyBookComplainActivity.bookIdKey));
 		page.findViewById(R.id.standard_answer_rl).performClick();
 		assertEquals("VZyStandardInfoActivity", startedScreen(page));
-		clickRow((ListView) page.findViewById(R.id.list_chapter), 0);
-		assertNotNull(param(started(page), VZyAnswerInfoActivity.paramsKey).get("standardanswer"));
+		clickRow((ListView) page.findViewById(R.id.list_chapter), 1);
+		assertEquals(102L, ((VZyStandardAnswer) param(started(page), VZyAnswerInfoActivity.paramsKey).get("standardanswer")).getId());
 		clickRow((ListView) page.findViewById(R.id.list_user_answer), 0);
 		assertEquals(0L, param(started(page), VZyUserAnswerUploadSActivity.chapterKey).getId());
 	}

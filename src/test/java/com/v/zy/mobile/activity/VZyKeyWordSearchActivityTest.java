@@ -126,6 +126,15 @@ public class VZyKeyWordSearchActivityTest {
 		assertEquals(2, volumes.getAdapter().getCount());
 		clickRow(grades, 11);
 		assertEquals(1, volumes.getAdapter().getCount());
+
+		clickRow(grades, 1);
+		clickRow(volumes, 3);
+		search.findViewById(R.id.btn_grade).performClick();
+		clickRow(grades, 11);
+		search.findViewById(R.id.btn_grade).performClick();
+		search.findViewById(R.id.btn_subject).performClick();
+		((ViewGroup) dialogView(R.id.list_items)).getChildAt(3).performClick();
+		waitFor(() -> "英语".equals(text(search, R.id.txt_subject)));
 	}
 
 	@Test

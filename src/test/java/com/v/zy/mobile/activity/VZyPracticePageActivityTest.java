@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.v.study.R;
 import com.v.zy.mobile.AppSession;
+import com.v.zy.model.VZyBook;
 import com.v.zy.model.VZyChapterList;
 import com.v.zy.model.VZyStandardAnswerList;
 import com.v.zy.other.ShareManager;
@@ -61,6 +62,10 @@ public class VZyPracticePageActivityTest {
 		assertEquals("5", text(page, R.id.like_num_tv));
 		assertTrue(shown(page, R.id.ts3));
 		assertFalse(shown(open(5), R.id.ts3));
+		VZyBook unknownVolume = book(5);
+		unknownVolume.setVolumesId(9);
+		assertEquals("", text(TestSupport.open(VZyPracticePageActivity.class,
+				VActivity.createParams(VZyPracticePageActivity.bookKey, unknownVolume)), R.id.text_version));
 	}
 
 	@Test

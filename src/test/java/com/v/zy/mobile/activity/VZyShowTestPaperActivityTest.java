@@ -13,8 +13,11 @@ import com.v.zy.model.VZyTestPaper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.vwork.mobile.ui.VActivity;
+import org.vwork.utils.threading.VRunLoop;
 
 @RunWith(RobolectricTestRunner.class)
 public class VZyShowTestPaperActivityTest {
@@ -28,8 +31,10 @@ public class VZyShowTestPaperActivityTest {
 		TestSupport.startServer(TestSupport.DATA);
 		VZyTestPaper paper = new Gson().fromJson(
 				"{'answerList':[{'answer':'storage/s/1.png'},{'answer':'storage/s/2.png'}]}", VZyTestPaper.class);
-		final VZyShowTestPaperActivity activity = TestSupport.open(VZyShowTestPaperActivity.class,
-				VActivity.createParams(VZyShowTestPaperActivity.paperParam, paper));
+		long before = runLoops();
+		ActivityController<VZyShowTestPaperActivity> screen = Robolectric.buildActivity(VZyShowTestPaperActivity.class,
+				VActivity.createIntent(VZyShowTestPaperActivity.class, VActivity.createParams(VZyShowTestPaperActivity.paperParam, paper))).setup();
+		final VZyShowTestPaperActivity activity = screen.get();
 		assertEquals("1/2", activity.pageText.getText().toString());
 
 		TestSupport.waitFor(() -> imageWidth(activity, 0) == 20 && imageWidth(activity, 1) == 40);
@@ -38,6 +43,12 @@ public class VZyShowTestPaperActivityTest {
 
 		activity.findViewById(R.id.btn_back).performClick();
 		assertTrue(activity.isFinishing());
+		screen.pause().stop().destroy();
+		TestSupport.waitFor(() -> runLoops() == before);
+	}
+
+	private static long runLoops() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof VRunLoop).count();
 	}
 
 	private static int imageWidth(VZyShowTestPaperActivity activity, int page) {
