@@ -262,6 +262,9 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	private long lastDownloadTime = 0;
 	
 	int failedCount = 0;
+	// failedCount when the current user answer began: the answer is stored as downloaded only if
+	// none of its own images failed.
+	int failedCountBeforeAnswer = 0;
 	
 	// Accumulates progress units (ten-thousandths) across user answers.
 	int downloadedCount = 0;
@@ -1001,6 +1004,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		// progress units per image and 3334 added to downloadedCount. The answer must have at
 		// least one image, because BigDecimal division by zero throws ArithmeticException.
 		VZyUserAnswer answer = answerList.get(answerIndex);
+		failedCountBeforeAnswer = failedCount;
 		// 本份答案中单张图片所占的进度，精确到小数点后四位
 		String curRate = new BigDecimal(String.valueOf(lastTotleRate))
 				.divide(new BigDecimal(String.valueOf(answer.getAnswerList().getCount())), 4, BigDecimal.ROUND_HALF_UP).toString();
@@ -1734,7 +1738,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 				activity.downloadAnswerImages(answers, downloader, paths, step, dialog, answerShare);
 				return;
 			}
-			if (activity.failedCount == 0) {
+			if (activity.failedCount == activity.failedCountBeforeAnswer) {
 				AppSession.getAnswerCache().addDownloadedUserAnswer(answers.get(activity.answerIndex), activity.book.getId());
 			}
 			activity.pathIndex = 0;

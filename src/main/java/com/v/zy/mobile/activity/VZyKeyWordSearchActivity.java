@@ -626,12 +626,19 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 		@Override
 		public void onFailed(Object result) {
 			activity.pullList.onRefreshComplete();
+			// A page that did not come is asked for again by the next pull-up.
+			if (activity.loadingMore) {
+				activity.pageIndex--;
+			}
 			super.onFailed(result);
 		}
 
 		@Override
 		public void onException(Object exObj) {
 			activity.pullList.onRefreshComplete();
+			if (activity.loadingMore) {
+				activity.pageIndex--;
+			}
 			super.onException(exObj);
 		}
 	}

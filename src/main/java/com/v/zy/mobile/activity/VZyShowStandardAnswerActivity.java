@@ -504,11 +504,11 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 	Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Neighbouring pages get the placeholder and only the current item is drawn from
-			// bitmaps. Other pages pick up their bitmap when the pager instantiates them.
-			VZyShowStandardAnswerActivity.this.loadPage(VZyShowStandardAnswerActivity.this.loadingBitmap, VZyShowStandardAnswerActivity.this.pager.getCurrentItem() - 1);
-			VZyShowStandardAnswerActivity.this.loadPage(VZyShowStandardAnswerActivity.this.loadingBitmap, VZyShowStandardAnswerActivity.this.pager.getCurrentItem() + 1);
-			VZyShowStandardAnswerActivity.this.loadPage(VZyShowStandardAnswerActivity.this.bitmaps[VZyShowStandardAnswerActivity.this.pager.getCurrentItem()], VZyShowStandardAnswerActivity.this.pager.getCurrentItem());
+			// Every page, the ones the pager already holds beside the current item too, is drawn
+			// from bitmaps; pages instantiated later pick up their bitmap in instantiateItem.
+			for (int i = 0; i < VZyShowStandardAnswerActivity.this.bitmaps.length; i++) {
+				VZyShowStandardAnswerActivity.this.loadPage(VZyShowStandardAnswerActivity.this.bitmaps[i], i);
+			}
 		}
 	};
 	

@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.v.study.R;
 import com.v.zy.mobile.AppSession;
 import com.v.zy.model.VZyBook;
 import com.v.zy.model.VZyUser;
@@ -131,6 +134,12 @@ final class TestSupport {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The width of the bitmap a viewer page shows, or -1. */
+	static int imageWidth(View page) {
+		ImageView image = (ImageView) page.findViewById(R.id.image);
+		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : -1;
 	}
 
 	static void clickRow(ListView list, int position) {

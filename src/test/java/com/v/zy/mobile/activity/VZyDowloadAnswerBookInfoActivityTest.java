@@ -146,6 +146,18 @@ public class VZyDowloadAnswerBookInfoActivityTest {
 	}
 
 	@Test
+	public void anAnswerWithAFailedImageIsNotStoredAndTheNextOneIs() throws Exception {
+		stopServer();
+		startServer(DATA.replace("storage/u/1.png'},{", "storage/u/9.png'},{"));
+		signIn(5);
+		VZyDowloadAnswerBookInfoActivity page = open(2);
+		page.findViewById(R.id.download_bt_1).performClick();
+		dialogView(R.id.btn_ok).performClick();
+		waitFor(() -> "1张图片下载失败".equals(toast()));
+		assertEquals(502L, AppSession.getAnswerCache().getDownloadedUserAnswers(2).get(0).getId());
+	}
+
+	@Test
 	public void errorReportAndShare() throws Exception {
 		signIn(5);
 		VZyDowloadAnswerBookInfoActivity page = open(2);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.v.study.R;
+import com.v.zy.mobile.AppSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +88,11 @@ public class VZyKeyWordSearchActivityTest {
 	public void pullingUpAppendsTheNextPageAndPullingDownStartsAgain() throws Exception {
 		VZyKeyWordSearchActivity search = search("练习册");
 		assertEquals(20, results(search));
+		String url = AppSession.getServerUrl();
+		AppSession.setServerUrl(url + "down/");
+		search.onPullUpToRefresh(search.pullList);
+		waitFor(() -> "网络请求错误".equals(toast()));
+		AppSession.setServerUrl(url);
 		search.onPullUpToRefresh(search.pullList);
 		waitFor(() -> search.bookList.getCount() == 26);
 		search.onPullDownToRefresh(search.pullList);

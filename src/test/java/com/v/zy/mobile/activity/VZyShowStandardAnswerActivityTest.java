@@ -78,6 +78,8 @@ public class VZyShowStandardAnswerActivityTest {
 		viewer.findViewById(R.id.list_page).layout(0, 0, 480, 64);
 		assertEquals("2", ((android.widget.TextView) pageRow(viewer, 1).findViewById(R.id.textview_page_item)).getText());
 		assertEquals(40, viewer.bitmaps[1].getWidth());
+		viewer.pager.setCurrentItem(1);
+		waitFor(() -> imageWidth(viewer.pageViews.get(1)) == 40);
 		assertFalse(AppSession.getAnswerCache().hasAnswer(101));
 		viewer.findViewById(R.id.btn_back).performClick();
 		assertTrue(viewer.isFinishing());

@@ -3,8 +3,6 @@ package com.v.zy.mobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.v.study.R;
@@ -37,7 +35,7 @@ public class VZyShowTestPaperActivityTest {
 		final VZyShowTestPaperActivity activity = screen.get();
 		assertEquals("1/2", activity.pageText.getText().toString());
 
-		TestSupport.waitFor(() -> imageWidth(activity, 0) == 20 && imageWidth(activity, 1) == 40);
+		TestSupport.waitFor(() -> TestSupport.imageWidth(activity.pageViews.get(0)) == 20 && TestSupport.imageWidth(activity.pageViews.get(1)) == 40);
 		activity.pager.setCurrentItem(1);
 		assertEquals("2/2", activity.pageText.getText().toString());
 
@@ -49,10 +47,5 @@ public class VZyShowTestPaperActivityTest {
 
 	private static long runLoops() {
 		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof VRunLoop).count();
-	}
-
-	private static int imageWidth(VZyShowTestPaperActivity activity, int page) {
-		ImageView image = (ImageView) activity.pageViews.get(page).findViewById(R.id.image);
-		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : -1;
 	}
 }
