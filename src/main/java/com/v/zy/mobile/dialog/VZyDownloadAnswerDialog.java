@@ -14,7 +14,10 @@ import org.vwork.mobile.ui.adapter.ViewUpdater;
 import org.vwork.mobile.ui.utils.VLayoutTag;
 import org.vwork.mobile.ui.utils.VViewTag;
 
+import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /** The progress of an answer download, 0 to max; cancel stops the download. */
 @VLayoutTag(R.layout.dialog_download_answer)
@@ -26,6 +29,10 @@ public class VZyDownloadAnswerDialog extends VDialog implements ViewUpdater {
 	@VViewTag(R.id.btn_cancel)
 	private Button cancelButton;
 
+	/** The progress dialog of each page's newest download, held weakly. */
+	private static final Map<LoginListener, WeakReference<VZyDownloadAnswerDialog>> newest =
+			new WeakHashMap<LoginListener, WeakReference<VZyDownloadAnswerDialog>>();
+
 	private final LoginListener listener;
 	private final String title;
 	private final int max;
@@ -34,6 +41,13 @@ public class VZyDownloadAnswerDialog extends VDialog implements ViewUpdater {
 		this.listener = listener;
 		this.title = title;
 		this.max = max;
+		newest.put(listener, new WeakReference<VZyDownloadAnswerDialog>(this));
+	}
+
+	/** False once a newer download of the same page began. */
+	public boolean isNewest() {
+		WeakReference<VZyDownloadAnswerDialog> latest = newest.get(listener);
+		return latest != null && latest.get() == this;
 	}
 
 	/**

@@ -15,6 +15,15 @@ public abstract class DownloadStepCallback<A extends VActivity> extends ScreenRe
 		this.dialog = dialog;
 	}
 
+	/**
+	 * A step of a download is dropped once a newer download of the page began: that one reset the
+	 * page's shared indexes and cancel flag, and goes on alone.
+	 */
+	@Override
+	protected boolean isWanted() {
+		return dialog.isNewest();
+	}
+
 	@Override
 	public void onFailed(Object result) {
 		dialog.dismiss();

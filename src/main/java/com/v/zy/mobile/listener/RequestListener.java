@@ -8,7 +8,7 @@ import android.os.Looper;
 /**
  * The answer of a backend request, on the main thread: onSuccess with the result, onFailed with the
  * server's message, onException when the request itself failed. A listener built with an activity is
- * not called once that activity is finishing.
+ * not called once that activity is finishing, nor once isWanted() answers false.
  */
 public abstract class RequestListener {
 	public static final int SUCCESS = 0;
@@ -31,6 +31,11 @@ public abstract class RequestListener {
 
 	public abstract void onException(Object exObj);
 
+	/** False once the answer is no longer wanted. */
+	protected boolean isWanted() {
+		return true;
+	}
+
 	/** Hands the outcome over to the main thread. */
 	public final void post(final int outcome, final Object value) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -43,7 +48,7 @@ public abstract class RequestListener {
 
 	/** Calls the method of the outcome, on the main thread. */
 	public final void dispatch(int outcome, Object value) {
-		if (context instanceof Activity && ((Activity) context).isFinishing()) {
+		if (context instanceof Activity && ((Activity) context).isFinishing() || !isWanted()) {
 			return;
 		}
 		if (outcome == SUCCESS) {

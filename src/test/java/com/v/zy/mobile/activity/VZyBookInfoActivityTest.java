@@ -194,6 +194,15 @@ public class VZyBookInfoActivityTest {
 		settle();
 		assertTrue(AppSession.getAnswerCache().getStandardAnswerSize(2) <= 0);
 		assertTrue(shown(page, R.id.download_bt));
+
+		page.findViewById(R.id.download_bt_1).performClick();
+		dialogView(R.id.btn_ok).performClick();
+		dialogView(R.id.btn_cancel).performClick();
+		page.findViewById(R.id.download_bt_1).performClick();
+		dialogView(R.id.btn_ok).performClick();
+		waitFor(() -> shown(page, R.id.download_bt_no_1));
+		settle();
+		assertEquals(2, AppSession.getAnswerCache().getDownloadedUserAnswers(2).getCount());
 	}
 
 	@Test
