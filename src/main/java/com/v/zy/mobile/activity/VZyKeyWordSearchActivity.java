@@ -625,21 +625,22 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 
 		@Override
 		public void onFailed(Object result) {
-			activity.pullList.onRefreshComplete();
-			// A page that did not come is asked for again by the next pull-up.
-			if (activity.loadingMore) {
-				activity.pageIndex--;
-			}
+			pageMissed();
 			super.onFailed(result);
 		}
 
 		@Override
 		public void onException(Object exObj) {
+			pageMissed();
+			super.onException(exObj);
+		}
+
+		/** The list stops refreshing; a page that did not come is asked for again by the next pull-up. */
+		private void pageMissed() {
 			activity.pullList.onRefreshComplete();
 			if (activity.loadingMore) {
 				activity.pageIndex--;
 			}
-			super.onException(exObj);
 		}
 	}
 }
