@@ -1034,7 +1034,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	@Override
 	public void onErrorCorrectionSubmit(String info) {
 		VZyErrorCorrection ec = new VZyErrorCorrection();
-		// The book id comes from the session's current book, set in onInitParams.
+		// The book id comes from the session's current book, set in initData.
 		ec.setBookId(AppSession.getCurrentBook().getId());
 		ec.setUserId(AppSession.getUser().getId());
 		ec.setInfo(info);

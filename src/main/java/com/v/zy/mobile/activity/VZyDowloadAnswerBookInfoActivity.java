@@ -141,7 +141,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	boolean fromSource;
 
 	// userAnswers is set by showAnswers, while cachedUserAnswers holds the cached list read in
-	// a().
+	// loadData().
 	VZyUserAnswerList userAnswers;
 	VZyStandardAnswerList standardAnswers;
 	VZyUserAnswerList cachedUserAnswers;
@@ -1368,7 +1368,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		{
 			
 			// The view type comes from the list adapter, so it matches the row type chosen in
-			// a(View, int).
+			// getItemViewType.
 			int viewType=this.getAdapter().getItemViewType(position);
 			openUploadAnswer(position,viewType);
 		}
@@ -1494,7 +1494,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	@Override		
 	public void onErrorCorrectionSubmit(String explain) { 
 		VZyErrorCorrection user = new VZyErrorCorrection();
-		// The book id comes from the session's current book, which is set in b().
+		// The book id comes from the session's current book, which is set in initData().
 		user.setBookId(AppSession.getCurrentBook().getId());
 		user.setUserId(AppSession.getUser().getId());
 		user.setInfo(explain); 
