@@ -63,7 +63,6 @@ import com.v.zy.model.VZySubscribe;
 import com.v.zy.model.VZyUserAnswer;
 import com.v.zy.model.VZyUserAnswerList;
 import com.v.zy.model.VZyUserAnswerPathList;
-import com.v.zy.model.VZyVolumes;
 import com.v.zy.other.ShareDialogLauncher;
 import com.v.zy.other.ShareManager;
 
@@ -318,8 +317,8 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 
 		if (AppSession.getVolumesMap() != null
 				&& AppSession.getVolumesMap().containsKey(book.getVolumesId())) {
-			versionText.setText(((VZyVolumes) AppSession.getVolumesMap()
-					.get(book.getVolumesId())).getName());
+			versionText.setText(AppSession.getVolumesMap()
+					.get(book.getVolumesId()).getName());
 		} else {
 			versionText.setText("");
 		}
@@ -792,17 +791,17 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		// Splits this answer's share of the progress evenly across its images, to 4 decimals. With
 		// 3 answers the share is 0.3333; with 4 images, 0.3333 / 4 = 0.083325, which rounds half
 		// up to 0.0833. An answer with zero images makes divide throw ArithmeticException.
-		String imageStep = new BigDecimal(String.valueOf(totalStep)).divide(
+		String imageStep = new BigDecimal(totalStep).divide(
 				new BigDecimal(String.valueOf(userAnswer.getAnswerList()
 						.getCount())), 4, BigDecimal.ROUND_HALF_UP).toString();
-		BigDecimal b1 = new BigDecimal(String.valueOf(imageStep));
+		BigDecimal b1 = new BigDecimal(imageStep);
 		BigDecimal b2 = new BigDecimal(String.valueOf(10000));
 		// Scales to the dialog's 10000-unit range: 0.0833 × 10000 gives 833 units per image.
 		b1 = b1.multiply(b2);
 		int step = b1.intValue();
-		BigDecimal n1 = new BigDecimal(String.valueOf(b1.toString()));
-		BigDecimal n2 = new BigDecimal(String.valueOf(String.valueOf(userAnswer
-				.getAnswerList().getCount())));
+		BigDecimal n1 = new BigDecimal(b1.toString());
+		BigDecimal n2 = new BigDecimal(String.valueOf(userAnswer
+				.getAnswerList().getCount()));
 		// Adds this answer's whole share to downloadedCount before any of its images are fetched.
 		// With 833 units per image and 4 images, that is 3332.
 		n1 = n1.multiply(n2);

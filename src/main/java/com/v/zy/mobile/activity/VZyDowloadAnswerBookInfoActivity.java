@@ -1006,12 +1006,12 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		VZyUserAnswer answer = answerList.get(answerIndex);
 		failedCountBeforeAnswer = failedCount;
 		// 本份答案中单张图片所占的进度，精确到小数点后四位
-		String curRate = new BigDecimal(String.valueOf(lastTotleRate))
+		String curRate = new BigDecimal(lastTotleRate)
 				.divide(new BigDecimal(String.valueOf(answer.getAnswerList().getCount())), 4, BigDecimal.ROUND_HALF_UP).toString();
-		BigDecimal curTotal = new BigDecimal(String.valueOf(curRate)).multiply(new BigDecimal(String.valueOf(10000)));
+		BigDecimal curTotal = new BigDecimal(curRate).multiply(new BigDecimal(String.valueOf(10000)));
 		int curTotalRate = curTotal.intValue();
-		BigDecimal answerTotal = new BigDecimal(String.valueOf(curTotal.toString()))
-				.multiply(new BigDecimal(String.valueOf(String.valueOf(answer.getAnswerList().getCount()))));
+		BigDecimal answerTotal = new BigDecimal(curTotal.toString())
+				.multiply(new BigDecimal(String.valueOf(answer.getAnswerList().getCount())));
 		this.downloadedCount = answerTotal.intValue() + this.downloadedCount;
 		//下载答案图片
 		downloadAnswerImages(answerList, downloadImageUtil, answer.getAnswerList(), curTotalRate, downloadDialog, lastTotleRate);

@@ -216,7 +216,7 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 	protected void initView() {
 		super.initView();
 
-		((ListView) pullList.getRefreshableView()).setDivider(null);
+		pullList.getRefreshableView().setDivider(null);
 		bookAdapter = new BookListAdapter(this, false);
 		// BOTH enables pull-down to reload the first page and pull-up to fetch the next one.
 		pullList.setMode(PullToRefreshBase.Mode.BOTH);
@@ -292,7 +292,7 @@ public class VZyKeyWordSearchActivity extends VZyTitleSearchActivity
 		long gradeId = -1, subjectId = -1, versionId = -1, volumeId = -1;
 		gradeId = gradeIndex != -1 ? AppSession.getGrades().get(gradeIndex).getId():-1;
 		subjectId = subjectIndex != -1? AppSession.getSubjects().get(subjectIndex).getId():-1;
-		versionId = versionIndex != -1 ? Long.valueOf(AppSession.getBookVersions().get(versionIndex).getId()):-1;
+		versionId = versionIndex != -1 ? AppSession.getBookVersions().get(versionIndex).getId():-1;
 		// volumesIndex is cleared to -1 when the grade changes, so it always falls inside the
 		// rebuilt volumesList.
 		volumeId = volumesIndex != -1 ? volumesList.get(volumesIndex).getId():-1;

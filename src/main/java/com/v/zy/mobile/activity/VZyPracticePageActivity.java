@@ -55,7 +55,6 @@ import com.v.zy.model.VZySubscribe;
 import com.v.zy.model.VZyUserAnswer;
 import com.v.zy.model.VZyUserAnswerList;
 import com.v.zy.model.VZyUserAnswerPathList;
-import com.v.zy.model.VZyVolumes;
 import com.v.zy.other.ShareDialogLauncher;
 import com.v.zy.other.ShareManager;
 
@@ -241,7 +240,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 				&& (AppSession.getSubscribeMap().containsKey(book.getId())) ? 1 : 0;
 		AppSession.setCurrentBook(book);
 
-		SharedPreferences sp = getSharedPreferences("first_book_info", 0);
+		SharedPreferences sp = getSharedPreferences("first_book_info", MODE_PRIVATE);
 		// The flag reads false only until it has been stored once, so firstVisit is false only on
 		// the first time this page opens on the device. That is the case in which loadData shows
 		// the tip image.
@@ -332,8 +331,8 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		nameText.setText(book.getName());
 		titleText.setText(book.getName());
 		versionText
-				.setText((AppSession.getVolumesMap() != null && AppSession.getVolumesMap().containsKey(book.getVolumesId())) ? ((VZyVolumes) AppSession
-						.getVolumesMap().get(Long.valueOf(book.getVolumesId()))).getName() : "");
+				.setText((AppSession.getVolumesMap() != null && AppSession.getVolumesMap().containsKey(book.getVolumesId())) ? AppSession
+						.getVolumesMap().get(book.getVolumesId()).getName() : "");
 		gradeText.setText(getGradeName(book.getGradeId()));
 		subjectText.setText(getSubjectName(book.getSubjectId()));
 		VZySubjectColorUtil.setSubjectColor(book.getSubjectId(), subjectText);
@@ -751,16 +750,15 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		// image; a count of zero makes the divide throw ArithmeticException. For example, 0.3333
 		// across 2 images is 0.16665, which rounds to 0.1667. Times 10000 that gives realProgress
 		// 1667, and 1667 × 2 = 3334 is added to downloadedCount before any image loads.
-		String subProgress = String.valueOf(new BigDecimal(String
-				.valueOf(eachProgress)).divide(new BigDecimal(String.valueOf(userAnswer.getAnswerList().getCount())),
+		String subProgress = String.valueOf(new BigDecimal(eachProgress).divide(new BigDecimal(String.valueOf(userAnswer.getAnswerList().getCount())),
 						4, BigDecimal.ROUND_HALF_UP));
 		
 		BigDecimal realProgressBigDecimal = new BigDecimal(
-				String.valueOf(subProgress)).multiply(new BigDecimal(String.valueOf(10000)));
+				subProgress).multiply(new BigDecimal(String.valueOf(10000)));
 		int realProgress = realProgressBigDecimal.intValue();
 		
-		BigDecimal realEachProgressBigDecimal = new BigDecimal(String
-				.valueOf(realProgressBigDecimal.toString())).multiply(new BigDecimal(String.valueOf(userAnswer.getAnswerList().getCount())));
+		BigDecimal realEachProgressBigDecimal = new BigDecimal(
+				realProgressBigDecimal.toString()).multiply(new BigDecimal(String.valueOf(userAnswer.getAnswerList().getCount())));
 		int realEachProgress = realEachProgressBigDecimal.intValue();
 		downloadedCount += realEachProgress;
 		downloadUserAnswerImage(list, downloadImageUtil, userAnswer.getAnswerList(), realProgress, dialog, eachProgress);

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -133,7 +132,6 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 	}
 	
 	@Override
-	@SuppressWarnings("unchecked")
 	protected void initData() {
 		super.initData();
 		this.chapterList = this.getParam(chapterListParam);
@@ -148,7 +146,7 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 		if(loadingBitmap == null)
 			this.loadingBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.img_loading_type_1);
 		answerCache = AppSession.getAnswerCache();
-		 this.selectedCounts = (HashMap<Integer, Integer>)answerCache.getAnswerStates().get(chapterId);
+		 this.selectedCounts = answerCache.getAnswerStates().get(chapterId);
 		if (this.selectedCounts == null) {
 			// A chapter with no stored states gets its map in the cache now, so that its page toggles are kept.
 			this.selectedCounts = new HashMap<Integer, Integer>();
@@ -190,14 +188,14 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 			}
 			@Override
 			public void destroyItem(ViewGroup container, int position,Object object) {
-				((ViewPager) container).removeView((View) object);
+				container.removeView((View) object);
 				// A detached page is reset to the placeholder so it no longer holds the downloaded
 				// bitmap.
 				VZyShowStandardAnswerActivity.this.loadPage(null, position);
 			}
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				((ViewPager) container).addView(pageViews.get(position));
+				container.addView(pageViews.get(position));
 				// The first call shows the placeholder and hides the advice text. The second draws
 				// the downloaded bitmap, and loadPage again falls back to the placeholder while
 				// that slot is still null.
@@ -334,14 +332,14 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 				imageView.setImageBitmap(bitmap == null ? this.loadingBitmap : bitmap);
 				imageView.setBackgroundColor(this.getResources().getColor(R.color.black));
 			}
-			((TextView)view.findViewById(R.id.txt_advice)).setVisibility(View.GONE);
+			view.findViewById(R.id.txt_advice).setVisibility(View.GONE);
 		}
 	}
 	
 	private void showAdvice(int index) {
 		if (index >= 0) {
 			View view = this.pageViews.get(index);
-			((TextView)view.findViewById(R.id.txt_advice)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.txt_advice).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -488,7 +486,7 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 					// Only the part of the URL from "storage" onward reaches the downloader, so
 					// the IMAGE_URL_PREFIX added in loadImages is cut off here. Images are
 					// requested at the size of the loading placeholder.
-					bitmaps[i] = VZyShowStandardAnswerActivity.this.imageDownloader.loadBitmap(temUrl.substring(temUrl.indexOf("storage")), (int)loadingBitmap.getWidth(),(int)loadingBitmap.getHeight());
+					bitmaps[i] = VZyShowStandardAnswerActivity.this.imageDownloader.loadBitmap(temUrl.substring(temUrl.indexOf("storage")), loadingBitmap.getWidth(),loadingBitmap.getHeight());
 				}
 				// The timer thread fills bitmaps and then hands drawing back through handler,
 				// which was created in initData and runs on that thread's looper.

@@ -3,7 +3,6 @@ package com.v.zy.mobile.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -104,13 +103,13 @@ public class VZyShowTestPaperActivity extends AVUMActivity implements ViewUpdate
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager) container).removeView((View) object);
+				container.removeView((View) object);
 				// A detached page drops its bitmap.
 				VZyShowTestPaperActivity.this.loadPage(null, position);
 			}
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				((ViewPager) container).addView(VZyShowTestPaperActivity.this.pageViews.get(position));
+				container.addView(VZyShowTestPaperActivity.this.pageViews.get(position));
 				VZyShowTestPaperActivity.this.loadPage(null, position);
 				VZyShowTestPaperActivity.this.loadPage(VZyShowTestPaperActivity.this.bitmaps[position], position);
 				return VZyShowTestPaperActivity.this.pageViews.get(position);
