@@ -465,8 +465,8 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 						downloadNoAllButton.setVisibility(View.VISIBLE);
 
 					} else {
-						for (VZyUserAnswer sa : downUas) {
-							userAnswerMap.put(sa.getId(), sa);
+						for (VZyUserAnswer answer : downUas) {
+							userAnswerMap.put(answer.getId(), answer);
 						}
 						downloadAllButton.setVisibility(View.VISIBLE);// 下载
 						downloadNoAllButton.setVisibility(View.GONE);
@@ -540,9 +540,9 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		LinearLayout toastLayout = toast.getView() != null ? (LinearLayout) toast.getView() : new LinearLayout(this);
 		toastLayout.setBackgroundResource(0);
-		ImageView imageCodeProject = new ImageView(this);
-		imageCodeProject.setImageResource(res);
-		toastLayout.addView(imageCodeProject, 0);
+		ImageView image = new ImageView(this);
+		image.setImageResource(res);
+		toastLayout.addView(image, 0);
 		toast.setView(toastLayout);
 		toast.show();
 	}
@@ -613,12 +613,12 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			} else {
 				// Chapter id 0, shown as "全部", stands for the whole book. findCatalog may return
 				// null here.
-				VZyCatalog c = findCatalog(0);
-				VZyBook book=findBook(0);
-				LogUtils.e(book+"-----------------------");
+				VZyCatalog catalog = findCatalog(0);
+				VZyBook catalogBook=findBook(0);
+				LogUtils.e(catalogBook+"-----------------------");
 				ForbiddenUploadUtil.checkAndStartUpload(this, 1, createParams(
-						VZyAddBookAnswerWorkActivity.bookKey, book)
-						.set(VZyAddBookAnswerWorkActivity.catalogKey, c)
+						VZyAddBookAnswerWorkActivity.bookKey, catalogBook)
+						.set(VZyAddBookAnswerWorkActivity.catalogKey, catalog)
 						.set(VZyAddBookAnswerWorkActivity.modeKey, 1)
 						.set(VZyAddBookAnswerWorkActivity.chapterIdKey, 0L)
 						.set(VZyAddBookAnswerWorkActivity.chapterNameKey, "全部"));
@@ -715,8 +715,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		}
 		// One answer downloads at once, several open a selection dialog, and none does nothing.
 		if (userAnswers != null && userAnswers.getCount() == 1) {
-			VZyUserAnswerList list = userAnswers;
-			startUserAnswerDownload(list);
+			startUserAnswerDownload(userAnswers);
 			return;
 		}
 		if (userAnswers != null && userAnswers.getCount() > 1) {
@@ -739,18 +738,18 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			imageIndex = 0;
 			downloadedCount = 0;
 			int count = standardAnswers.getCount();
-			VZyDownloadAnswerDialog d = new VZyDownloadAnswerDialog(this,
+			VZyDownloadAnswerDialog dialog = new VZyDownloadAnswerDialog(this,
 					"答案下载中", 10000);
-			openDialog(d);
+			openDialog(dialog);
 			downloadPhase = 0;
-			DownloadImageUtil dp = new DownloadImageUtil(this, "standard_answer/" + book.getId());
-			BigDecimal b1 = new BigDecimal(String.valueOf(1));
-			BigDecimal b2 = new BigDecimal(String.valueOf(count));
+			DownloadImageUtil downloader = new DownloadImageUtil(this, "standard_answer/" + book.getId());
+			BigDecimal one = new BigDecimal(String.valueOf(1));
+			BigDecimal answerCount = new BigDecimal(String.valueOf(count));
 			// Each answer's share of the whole bar, as a 4-decimal string. For example, 3 answers
 			// give "0.3333" and 7 give "0.1429". The progress dialog's range is 10000 units.
-			String step = b1.divide(b2, 4, BigDecimal.ROUND_HALF_UP)
+			String step = one.divide(answerCount, 4, BigDecimal.ROUND_HALF_UP)
 					.toString();
-			downloadStandardAnswerStep(d, dp, step);
+			downloadStandardAnswerStep(dialog, downloader, step);
 		}
 	}
 
@@ -766,21 +765,21 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			imageIndex = 0;
 			downloadedCount = 0;
 			int count = uas.getCount();
-			VZyDownloadAnswerDialog d = new VZyDownloadAnswerDialog(this,
+			VZyDownloadAnswerDialog dialog = new VZyDownloadAnswerDialog(this,
 					"答案下载中", 10000);
-			openDialog(d);
+			openDialog(dialog);
 			downloadPhase = 0;
-			DownloadImageUtil dp = new DownloadImageUtil(this, "user_answer/" + book.getId());
-			BigDecimal b1 = new BigDecimal(String.valueOf(1));
-			BigDecimal b2 = new BigDecimal(String.valueOf(count));
-			String step = b1.divide(b2, 4, BigDecimal.ROUND_HALF_UP)
+			DownloadImageUtil downloader = new DownloadImageUtil(this, "user_answer/" + book.getId());
+			BigDecimal one = new BigDecimal(String.valueOf(1));
+			BigDecimal answerCount = new BigDecimal(String.valueOf(count));
+			String step = one.divide(answerCount, 4, BigDecimal.ROUND_HALF_UP)
 					.toString();
-			downloadUserAnswerStep(uas, d, dp, step);
+			downloadUserAnswerStep(uas, dialog, downloader, step);
 		}
 	}
 
 	final void downloadUserAnswerStep(final VZyUserAnswerList uas,
-			final VZyDownloadAnswerDialog d, final DownloadImageUtil dp,
+			final VZyDownloadAnswerDialog dialog, final DownloadImageUtil downloader,
 			String totalStep) {
 		// Every step checks the flag first, so a cancel stops the chain before the next request. A
 		// request already sent still completes.
@@ -794,25 +793,25 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		String imageStep = new BigDecimal(totalStep).divide(
 				new BigDecimal(String.valueOf(userAnswer.getAnswerList()
 						.getCount())), 4, BigDecimal.ROUND_HALF_UP).toString();
-		BigDecimal b1 = new BigDecimal(imageStep);
-		BigDecimal b2 = new BigDecimal(String.valueOf(10000));
+		BigDecimal units = new BigDecimal(imageStep);
+		BigDecimal scale = new BigDecimal(String.valueOf(10000));
 		// Scales to the dialog's 10000-unit range: 0.0833 × 10000 gives 833 units per image.
-		b1 = b1.multiply(b2);
-		int step = b1.intValue();
-		BigDecimal n1 = new BigDecimal(b1.toString());
-		BigDecimal n2 = new BigDecimal(String.valueOf(userAnswer
+		units = units.multiply(scale);
+		int step = units.intValue();
+		BigDecimal answerUnits = new BigDecimal(units.toString());
+		BigDecimal imageCount = new BigDecimal(String.valueOf(userAnswer
 				.getAnswerList().getCount()));
 		// Adds this answer's whole share to downloadedCount before any of its images are fetched.
 		// With 833 units per image and 4 images, that is 3332.
-		n1 = n1.multiply(n2);
-		this.downloadedCount += n1.intValue();
-		downloadUserImageStep(uas, dp, userAnswer.getAnswerList(), step, d,
+		answerUnits = answerUnits.multiply(imageCount);
+		this.downloadedCount += answerUnits.intValue();
+		downloadUserImageStep(uas, downloader, userAnswer.getAnswerList(), step, dialog,
 				totalStep);
 
 	}
 
 	private void downloadStandardAnswerStep(final VZyDownloadAnswerDialog dialog,
-			final DownloadImageUtil dp, final String step) {
+			final DownloadImageUtil downloader, final String step) {
 		if (downloadCancelled) {
 			return;
 		}
@@ -820,29 +819,29 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		// the answer, step, downloader and dialog.
 		final VZyStandardAnswer answer = standardAnswers.get(downloadIndex);
 		AppSession.getService().loadStandardAnswer("h", answer,
-				new BookInfoStandardAnswerCallback(this, answer, step, dp, dialog));
+				new BookInfoStandardAnswerCallback(this, answer, step, downloader, dialog));
 	}
 
-	final void downloadImageStep(final DownloadImageUtil dp,
+	final void downloadImageStep(final DownloadImageUtil downloader,
 			final String[] images, final int step,
-			final VZyDownloadAnswerDialog dialog, final String imageStep) {
+			final VZyDownloadAnswerDialog dialog, final String answerShare) {
 		if (downloadCancelled) {
 			return;
 		}
-		dp.download(AppSession.standardAnswerImageUrl + images[imageIndex],
-				new BookInfoStandardImageCallback(this, step, images, dialog, dp,
-						imageStep));
+		downloader.download(AppSession.standardAnswerImageUrl + images[imageIndex],
+				new BookInfoStandardImageCallback(this, step, images, dialog, downloader,
+						answerShare));
 	}
 
 	final void downloadUserImageStep(final VZyUserAnswerList uas,
-			final DownloadImageUtil dp,
+			final DownloadImageUtil downloader,
 			final VZyUserAnswerPathList pathList, final int step,
-			final VZyDownloadAnswerDialog d, final String totalStep) {
+			final VZyDownloadAnswerDialog dialog, final String totalStep) {
 		if (downloadCancelled) {
 			return;
 		}
-		dp.download(AppSession.userAnswerImageUrl + pathList.get(imageIndex).getAnswer(),
-				new BookInfoUserImageCallback(this, step, pathList, d, uas, dp,
+		downloader.download(AppSession.userAnswerImageUrl + pathList.get(imageIndex).getAnswer(),
+				new BookInfoUserImageCallback(this, step, pathList, dialog, uas, downloader,
 						totalStep));
 	}
 
@@ -866,8 +865,8 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		Set<String> set = new HashSet<String>();
 		Iterator it = AppSession.getSubscribeMap().entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry pare = (Map.Entry) it.next();
-			set.add("subscribe_" + pare.getKey());
+			Map.Entry entry = (Map.Entry) it.next();
+			set.add("subscribe_" + entry.getKey());
 		}
 		// The alias is the user id. The tag set is rebuilt from the whole subscribe map, one
 		// "subscribe_<bookId>" per book: books 12 and 40 give subscribe_12 and subscribe_40.
@@ -1109,11 +1108,11 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 
 	// Only the id goes to the request. The callback keeps the full chapter.
 	private void openChapter(int position) {
-		final VZyChapter c = chapters.get(position);
-		VZyChapter chapter2 = new VZyChapter();
-		chapter2.setId(c.getId());
-		AppSession.getService().loadChapterQuestions("h", chapter2,
-				new BookInfoChapterAnswerCallback(this, this, c));
+		final VZyChapter chapter = chapters.get(position);
+		VZyChapter query = new VZyChapter();
+		query.setId(chapter.getId());
+		AppSession.getService().loadChapterQuestions("h", query,
+				new BookInfoChapterAnswerCallback(this, this, chapter));
 
 	}
 

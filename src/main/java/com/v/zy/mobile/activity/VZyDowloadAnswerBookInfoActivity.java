@@ -446,17 +446,17 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		
 		// The thumbnail is preferred. Without one, the full cover path is used, and the base URL
 		// alone is used when there is no cover either.
-		String URL = "";
+		String url = "";
 		if(book.hasCoverPhotoThumbnail()){
-			URL=AppSession.coverThumbnailUrl + book.getCoverPhotoThumbnail();
+			url=AppSession.coverThumbnailUrl + book.getCoverPhotoThumbnail();
 		}else{
-			URL=AppSession.coverPhotoUrl
+			url=AppSession.coverPhotoUrl
 					+ (book.hasCoverPhoto() ? book.getCoverPhoto() : "");
 		}
 		
 		MyBitmapUtils.display(getContext(),
 						headImage,
-						URL,
+						url,
 						R.drawable.img_loading, R.drawable.img_no_read);
 		
 		
@@ -674,9 +674,9 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		// Clearing the background leaves only the icon visible. Text toasts of apps that target API 30
 		// or later have no view: the icon then shows alone, in a layout of its own.
 		toastLayout.setBackgroundResource(0);
-		ImageView imageCodeProject = new ImageView(this);
-		imageCodeProject.setImageResource(resId);
-		toastLayout.addView(imageCodeProject, 0);
+		ImageView image = new ImageView(this);
+		image.setImageResource(resId);
+		toastLayout.addView(image, 0);
 		toast.setView(toastLayout);
 		toast.show();
 	}
@@ -762,13 +762,13 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 				// Chapter id 0 stands for the whole book, which matches the chapter name "全部".
 				// findCatalog may return null, while findBook falls back to the current book.
 				VZyCatalog catalog = findCatalog(0L);
-				VZyBook vb = findBook(0L);
+				VZyBook catalogBook = findBook(0L);
 				
-				LogUtils.e("catalog"+vb);
+				LogUtils.e("catalog"+catalogBook);
 
 				// 打开上传图片界面
 				ForbiddenUploadUtil.checkAndStartUpload(this, 1,
-						createParams(VZyAddBookAnswerWorkActivity.bookKey,vb)
+						createParams(VZyAddBookAnswerWorkActivity.bookKey,catalogBook)
 						.set(VZyAddBookAnswerWorkActivity.catalogKey, catalog)
 						.set(VZyAddBookAnswerWorkActivity.modeKey, 1)
 						.set(VZyAddBookAnswerWorkActivity.chapterIdKey, 0L)
@@ -995,7 +995,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	 */
 	final void downloadUserAnswer(VZyUserAnswerList answerList,
 			VZyDownloadAnswerDialog downloadDialog,
-			DownloadImageUtil downloadImageUtil, String lastTotleRate) {
+			DownloadImageUtil downloadImageUtil, String answerShare) {
 		// 判定是否已取消
 		if (cancelled)
 			return;
@@ -1006,7 +1006,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		VZyUserAnswer answer = answerList.get(answerIndex);
 		failedCountBeforeAnswer = failedCount;
 		// 本份答案中单张图片所占的进度，精确到小数点后四位
-		String curRate = new BigDecimal(lastTotleRate)
+		String curRate = new BigDecimal(answerShare)
 				.divide(new BigDecimal(String.valueOf(answer.getAnswerList().getCount())), 4, BigDecimal.ROUND_HALF_UP).toString();
 		BigDecimal curTotal = new BigDecimal(curRate).multiply(new BigDecimal(String.valueOf(10000)));
 		int curTotalRate = curTotal.intValue();
@@ -1014,7 +1014,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 				.multiply(new BigDecimal(String.valueOf(answer.getAnswerList().getCount())));
 		this.downloadedCount = answerTotal.intValue() + this.downloadedCount;
 		//下载答案图片
-		downloadAnswerImages(answerList, downloadImageUtil, answer.getAnswerList(), curTotalRate, downloadDialog, lastTotleRate);
+		downloadAnswerImages(answerList, downloadImageUtil, answer.getAnswerList(), curTotalRate, downloadDialog, answerShare);
 	}
 	
 	/**
@@ -1022,14 +1022,14 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	 */
 	private void downloadStandardAnswer(
 			VZyDownloadAnswerDialog downloadDialog,
-			DownloadImageUtil downloadImageUtil, String lastTotleRate) {
+			DownloadImageUtil downloadImageUtil, String answerShare) {
 		// 判定是否已取消
 		if (cancelled) {
 			return;
 		}
 		VZyStandardAnswer answer = standardAnswers.get(answerIndex);
 		AppSession.getService().loadStandardAnswer("h", answer,
-				new StandardAnswerDetailCallback(this, answer, lastTotleRate, downloadImageUtil, downloadDialog));
+				new StandardAnswerDetailCallback(this, answer, answerShare, downloadImageUtil, downloadDialog));
 	}
 	
 	/**
@@ -1037,12 +1037,12 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	 */
 	final void downloadImages(DownloadImageUtil downloadImageUtil,
 			String[] imgs, int initialRate,
-			VZyDownloadAnswerDialog downloadDialog, String lastTotleRate) {
+			VZyDownloadAnswerDialog downloadDialog, String answerShare) {
 		// 判定是否已取消
 		if (cancelled)
 			return;
 		downloadImageUtil.download(AppSession.standardAnswerImageUrl + imgs[pathIndex],
-				new StandardAnswerImageCallback(this, initialRate, imgs, downloadDialog, downloadImageUtil, lastTotleRate));
+				new StandardAnswerImageCallback(this, initialRate, imgs, downloadDialog, downloadImageUtil, answerShare));
 	}
 	
 	
@@ -1052,15 +1052,15 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	 */
 	final void downloadAnswerImages(VZyUserAnswerList answerList,
 			DownloadImageUtil downloadImageUtil,
-			VZyUserAnswerPathList vZyUserAnswerPathList,
+			VZyUserAnswerPathList pathList,
 			int currTotalRate,
-			VZyDownloadAnswerDialog downloadDialog,String lastTotleRate) {
+			VZyDownloadAnswerDialog downloadDialog,String answerShare) {
 		//判定是否已取消
 		if (cancelled)
 			return;
 			 
-		downloadImageUtil.download(AppSession.userAnswerImageUrl + vZyUserAnswerPathList.get(pathIndex).getAnswer(),
-				new UserAnswerImageCallback(this, currTotalRate, vZyUserAnswerPathList, downloadDialog, answerList, downloadImageUtil, lastTotleRate));
+		downloadImageUtil.download(AppSession.userAnswerImageUrl + pathList.get(pathIndex).getAnswer(),
+				new UserAnswerImageCallback(this, currTotalRate, pathList, downloadDialog, answerList, downloadImageUtil, answerShare));
 	}
 	
 	private void updateBookStatus(int status) {
@@ -1283,18 +1283,18 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 		
 		if (hasAnswer(position)) {
 			// 进入答案详情
-			HashMap<String , Object> map1=new HashMap<String , Object>();
-			map1.put("key_chapter_list", chapters);
-			map1.put("key_standard_answer", standardAnswerMap);
-			map1.put("key_position", position);
-			map1.put("key_titel_name", book.getName());
-			map1.put("key_book_id", book.getId());
-			map1.put("key_view_type", viewType);
+			HashMap<String , Object> answerData=new HashMap<String , Object>();
+			answerData.put("key_chapter_list", chapters);
+			answerData.put("key_standard_answer", standardAnswerMap);
+			answerData.put("key_position", position);
+			answerData.put("key_titel_name", book.getName());
+			answerData.put("key_book_id", book.getId());
+			answerData.put("key_view_type", viewType);
 			// The chapter's own standard answer, by chapter id.
-			map1.put("standardanswer", standardAnswerMap.get(chapter.getId()));
-			map1.put("STATUS",true);
+			answerData.put("standardanswer", standardAnswerMap.get(chapter.getId()));
+			answerData.put("STATUS",true);
 			startActivity(createIntent(VZyAnswerInfoActivity.class,
-					createParams(VZyAnswerInfoActivity.paramsKey,map1)));
+					createParams(VZyAnswerInfoActivity.paramsKey,answerData)));
 			
 		} else {
 			// 无标准答案，弹出提示
@@ -1307,29 +1307,29 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	private void openChapter(int index) {
 		VZyChapter chapter = chapters.get(index);
 		// 新建一个只带id的章节对象用于请求
-		VZyChapter simple = new VZyChapter();
+		VZyChapter query = new VZyChapter();
 		// Only the id is sent in the request. The full chapter goes to the callback for use when
 		// the reply arrives.
-		simple.setId(chapter.getId());
-		AppSession.getService().loadChapterQuestions("h", simple,
+		query.setId(chapter.getId());
+		AppSession.getService().loadChapterQuestions("h", query,
 				new ChapterOptionCallback(this, this, chapter));
 		
 	}
 
 	/**
 	 * 打开用户答案上传页
-	 * @param type 大章节在列表中的位置
+	 * @param position 大章节在列表中的位置
 	 * @param viewType 列表项类型
 	 */
-	private void openUploadAnswer(int type,int viewType){
+	private void openUploadAnswer(int position,int viewType){
 		 
 		VZyUserAnswerList localUserAnswer = AppSession.getAnswerCache().getDownloadedUserAnswers(book.getId());
 		
 		startActivity(
 				createIntent(VZyUserAnswerUploadSActivity.class,
 						createParams(VZyUserAnswerUploadSActivity.bookKey,book)
-						.set(VZyUserAnswerUploadSActivity.chapterKey ,bigChapters.get(type))
-						.set(VZyUserAnswerUploadSActivity.userAnswerListKey,type == 0 && bigChapters.get(type).getId() == 0 ? localUserAnswer : null)
+						.set(VZyUserAnswerUploadSActivity.chapterKey ,bigChapters.get(position))
+						.set(VZyUserAnswerUploadSActivity.userAnswerListKey,position == 0 && bigChapters.get(position).getId() == 0 ? localUserAnswer : null)
 						.set(VZyUserAnswerUploadSActivity.viewTypeKey,viewType) 
 				)
 		);
@@ -1437,8 +1437,7 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
             // Passing 0 measures each row with an unspecified size, so it reports its natural
             // height.
             view.measure(0, 0);              
-            int h = view.getMeasuredHeight();          
-            height += h;      
+            height += view.getMeasuredHeight();      
         }
         
         ViewGroup.LayoutParams params = list.getLayoutParams();
@@ -1493,12 +1492,12 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 	
 	@Override		
 	public void onErrorCorrectionSubmit(String explain) { 
-		VZyErrorCorrection user = new VZyErrorCorrection();
+		VZyErrorCorrection correction = new VZyErrorCorrection();
 		// The book id comes from the session's current book, which is set in initData().
-		user.setBookId(AppSession.getCurrentBook().getId());
-		user.setUserId(AppSession.getUser().getId());
-		user.setInfo(explain); 
-		AppSession.getService().submitErrorCorrection("h", user,
+		correction.setBookId(AppSession.getCurrentBook().getId());
+		correction.setUserId(AppSession.getUser().getId());
+		correction.setInfo(explain); 
+		AppSession.getService().submitErrorCorrection("h", correction,
 				new ErrorCorrectionCallback(this, this));
 	}
 
@@ -1519,18 +1518,18 @@ public class VZyDowloadAnswerBookInfoActivity extends AVUMActivity implements Er
 
 	/** 下载所选的用户作答 */
 	@Override
-	public void onUserAnswersSelected(HashMap<Integer, Object> modifiedAnswers) {
-		if(modifiedAnswers!=null){
-			LogUtils.e(modifiedAnswers.size()+"-------------------------");
-			if(modifiedAnswers.size()>0){
-				VZyUserAnswerList modifiedAnswersList=new VZyUserAnswerList();
-				for (Map.Entry<Integer, Object> entry:modifiedAnswers.entrySet()) {
+	public void onUserAnswersSelected(HashMap<Integer, Object> selectedAnswers) {
+		if(selectedAnswers!=null){
+			LogUtils.e(selectedAnswers.size()+"-------------------------");
+			if(selectedAnswers.size()>0){
+				VZyUserAnswerList selectedAnswerList=new VZyUserAnswerList();
+				for (Map.Entry<Integer, Object> entry:selectedAnswers.entrySet()) {
 					// Every value is cast to VZyUserAnswer. Download order follows HashMap
 					// iteration, not key order, and a null or empty map starts nothing.
 					VZyUserAnswer answer=(VZyUserAnswer) entry.getValue();
-					modifiedAnswersList.add(answer);
+					selectedAnswerList.add(answer);
 				}
-				downloadUserAnswerList(modifiedAnswersList);
+				downloadUserAnswerList(selectedAnswerList);
 			}
 		}
 	}

@@ -397,9 +397,9 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		// Keyed by chapter id. If two standard answers share a chapter, the later one replaces the
 		// earlier. isChapterAnswered reads this map, and it stays null until the first call here.
 		standardAnswerMap = new HashMap<Long, VZyStandardAnswer>();
-		for (VZyStandardAnswer vZyStandardAnswer : standardAnswers) {
-			standardAnswerMap.put(vZyStandardAnswer.getChapterId(),
-					vZyStandardAnswer);
+		for (VZyStandardAnswer answer : standardAnswers) {
+			standardAnswerMap.put(answer.getChapterId(),
+					answer);
 		}
 		this.userAnswerList = cachedUserAnswers;
 
@@ -460,9 +460,9 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 						downloadButton1.setVisibility(View.GONE);
 						downloadNoButton1.setVisibility(View.VISIBLE);
 					} else {
-						for (VZyUserAnswer vZyUserAnswer : downloadUserAnswers) {
-							userAnswerMap.put(vZyUserAnswer.getId(),
-									vZyUserAnswer);
+						for (VZyUserAnswer answer : downloadUserAnswers) {
+							userAnswerMap.put(answer.getId(),
+									answer);
 						}
 						downloadButton1.setVisibility(View.VISIBLE);
 						downloadNoButton1.setVisibility(View.GONE);
@@ -508,17 +508,17 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		// The long blank text gives the toast its width. Text toasts of apps that target API 30 or
 		// later have no view: the image then shows alone in a layout of its own. The background is
 		// removed and the image is inserted above the text.
-		Toast t = Toast.makeText(this,
+		Toast toast = Toast.makeText(this,
 				"                                                                                                                       ",
 				Toast.LENGTH_SHORT);
-		t.setGravity(Gravity.CENTER, 0, 0);
-		LinearLayout toastLayout = t.getView() != null ? (LinearLayout) t.getView() : new LinearLayout(this);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		LinearLayout toastLayout = toast.getView() != null ? (LinearLayout) toast.getView() : new LinearLayout(this);
 		toastLayout.setBackgroundResource(0);
 		ImageView image = new ImageView(this);
 		image.setImageResource(R.drawable.concern_ok_toas_ic);
 		toastLayout.addView(image, 0);
-		t.setView(toastLayout);
-		t.show();
+		toast.setView(toastLayout);
+		toast.show();
 	}
 
 	final void updateSubscribeButton() {
@@ -526,10 +526,10 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 			// Index 1 is the second view of the bottomButtons array, which lists btn_bottom_1, 2,
 			// 3, 5 and 6 in that order.
 			bottomButtons[1].setText("订阅");
-			Drawable drawable1 = getResources().getDrawable(
+			Drawable drawable = getResources().getDrawable(
 					R.drawable.icon_dingyue);
 			bottomButtons[1].setCompoundDrawablesWithIntrinsicBounds(null,
-					drawable1, null, null);
+					drawable, null, null);
 		} else {
 			bottomButtons[1].setText("已订阅");
 			Drawable drawable = getResources().getDrawable(
@@ -1115,9 +1115,9 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 	private void openChapter(int position) {
 		VZyChapter chapter = chapterList.get(position);
 		// The request carries only the chapter id. The full original chapter goes to the callback.
-		VZyChapter chapter2 = new VZyChapter();
-		chapter2.setId(chapter.getId());
-		AppSession.getService().loadChapterQuestions("h", chapter2, new ChapterDetailCallback(this, this, chapter));
+		VZyChapter query = new VZyChapter();
+		query.setId(chapter.getId());
+		AppSession.getService().loadChapterQuestions("h", query, new ChapterDetailCallback(this, this, chapter));
 	}
 
 

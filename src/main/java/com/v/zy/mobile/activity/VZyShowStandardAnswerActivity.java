@@ -171,8 +171,8 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 		pageViews = new ArrayList<View>();
 		pagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -234,8 +234,8 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 				if (selectedCounts!=null) {
 					// The checkbox is checked when the page's stored state is 1, falling back to
 					// the activity-wide answerState when the page has no entry.
-					Integer temNumber =  VZyShowStandardAnswerActivity.this.selectedCounts.get(chapterIndex * AppSession.PAGE_SIZE + position) != null ? VZyShowStandardAnswerActivity.this.selectedCounts.get(chapterIndex * AppSession.PAGE_SIZE + position) : VZyShowStandardAnswerActivity.this.answerState;
-					radioButton.setChecked(temNumber.intValue() == 1);
+					Integer pageState =  VZyShowStandardAnswerActivity.this.selectedCounts.get(chapterIndex * AppSession.PAGE_SIZE + position) != null ? VZyShowStandardAnswerActivity.this.selectedCounts.get(chapterIndex * AppSession.PAGE_SIZE + position) : VZyShowStandardAnswerActivity.this.answerState;
+					radioButton.setChecked(pageState.intValue() == 1);
 				} else {
 					radioButton.setChecked(VZyShowStandardAnswerActivity.this.answerState == 1);
 				}
@@ -443,8 +443,7 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 		// Resetting to -1 leaves no page-list row highlighted until a page is selected.
 		this.currentIndex=-1;
 		this.bitmaps = new Bitmap[images.length];
-		LayoutInflater inflater = this.getLayoutInflater();
-		inflater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		pageViews.clear();
 		for (String imageUrl : images) {
 			View view = inflater.inflate(R.layout.layout_image, null);
@@ -466,7 +465,7 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		}, pager));
 		// The page list's getCount reads totalCount, so it must be set before refreshView notifies
@@ -482,11 +481,11 @@ public class VZyShowStandardAnswerActivity extends AVUMActivity implements Error
 			@Override
 			public void run() {
 				for (int i = 0, l = imageUrls.size(); i < l; i++) {
-					String temUrl  = imageUrls.get(i);
+					String url  = imageUrls.get(i);
 					// Only the part of the URL from "storage" onward reaches the downloader, so
 					// the IMAGE_URL_PREFIX added in loadImages is cut off here. Images are
 					// requested at the size of the loading placeholder.
-					bitmaps[i] = VZyShowStandardAnswerActivity.this.imageDownloader.loadBitmap(temUrl.substring(temUrl.indexOf("storage")), loadingBitmap.getWidth(),loadingBitmap.getHeight());
+					bitmaps[i] = VZyShowStandardAnswerActivity.this.imageDownloader.loadBitmap(url.substring(url.indexOf("storage")), loadingBitmap.getWidth(),loadingBitmap.getHeight());
 				}
 				// The timer thread fills bitmaps and then hands drawing back through handler,
 				// which was created in initData and runs on that thread's looper.

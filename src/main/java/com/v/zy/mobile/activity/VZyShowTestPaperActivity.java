@@ -85,8 +85,8 @@ public class VZyShowTestPaperActivity extends AVUMActivity implements ViewUpdate
 		this.pageViews = new ArrayList<View>();
 		this.pagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -154,8 +154,7 @@ public class VZyShowTestPaperActivity extends AVUMActivity implements ViewUpdate
 		// One bitmap slot per answer. A slot stays null until a bitmap is assigned, and loadPage
 		// then clears that page's image.
 		this.bitmaps = new Bitmap[this.paper.getAnswerList().getCount()];
-		LayoutInflater inflater = this.getLayoutInflater();
-		 inflater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		this.pageViews.clear();
 		for (VZyTestPaperAnswer item : this.paper.getAnswerList()) {
 			View view = inflater.inflate(R.layout.layout_image, null);
@@ -178,7 +177,7 @@ public class VZyShowTestPaperActivity extends AVUMActivity implements ViewUpdate
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		}, this.pager));
 		// pageCount is set after the listener is attached, and the first counter text is written
