@@ -235,7 +235,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 				&& (AppSession.getConcernMap().containsKey(book.getId()));
 
 		// Stored as an int, not a boolean: 1 means subscribed and 0 means not, and the same value
-		// is flipped and passed to submitRecord.
+		// is flipped and passed to subscribeBook.
 		subscribed = AppSession.isLoggedIn()
 				&& (AppSession.getSubscribeMap().containsKey(book.getId())) ? 1 : 0;
 		AppSession.setCurrentBook(book);
@@ -609,7 +609,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 
 				if (!isFinishing() && !isClosed()) {
 					// Sends 1 to subscribe when not yet subscribed, and 0 to unsubscribe.
-					submitRecord(subscribed == 0 ? 1 : 0);
+					subscribeBook(subscribed == 0 ? 1 : 0);
 				}
 			} else {
 				openActivity(VZyOtherLoginActivity.class);
@@ -786,20 +786,20 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 				new AnswerImageCallback(this, realProgress, urls, dialog, downloadImageUtil, eachProgress));
 	}
 
-	private void subscribeBook(int subscribed) {
+	private void updateBookStatus(int status) {
 		AppSession.getService().updateBookRecord("h",
 				AppSession.getUser().getId(), book.getId(), book.getName(),
-				subscribed, new SubscribeCallback(this));
+				status, new BookStatusCallback(this));
 	}
 
 	// The record carries only the user id and book id. The direction travels separately, and the
 	// callback is given it too.
-	private void submitRecord(int subscribed) {
+	private void subscribeBook(int subscribed) {
 		VZySubscribe subscribeNew = new VZySubscribe();
 		subscribeNew.setUid(AppSession.getUser().getId());
 		subscribeNew.setBookId(book.getId());
 		AppSession.getService().updateSubscribe("h",
-				subscribeNew, subscribed, new SubscribeCallbackWithContext(
+				subscribeNew, subscribed, new SubscribeCallback(
 						this, this, subscribed));
 
 	}
@@ -1178,7 +1178,7 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		void finishDownload() {
 			activity.downloadState = 1;
 			dialog.dismiss();
-			activity.subscribeBook(1);
+			activity.updateBookStatus(1);
 			activity.refreshAnswers(activity.standardAnswers, activity.userAnswerList);
 		}
 	}
@@ -1332,8 +1332,8 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 	}
 
 	/** The server keeps the record; nothing changes here. */
-	static class SubscribeCallback extends ScreenRequestListener<VZyPracticePageActivity> {
-		SubscribeCallback(VZyPracticePageActivity activity) {
+	static class BookStatusCallback extends ScreenRequestListener<VZyPracticePageActivity> {
+		BookStatusCallback(VZyPracticePageActivity activity) {
 			super(activity, activity);
 		}
 
@@ -1342,10 +1342,10 @@ public class VZyPracticePageActivity extends AVUMActivity implements
 		}
 	}
 
-	static class SubscribeCallbackWithContext extends ScreenRequestListener<VZyPracticePageActivity> {
+	static class SubscribeCallback extends ScreenRequestListener<VZyPracticePageActivity> {
 		private final int status;
 
-		SubscribeCallbackWithContext(Context context, VZyPracticePageActivity activity, int status) {
+		SubscribeCallback(Context context, VZyPracticePageActivity activity, int status) {
 			super(context, activity);
 			this.status = status;
 		}
