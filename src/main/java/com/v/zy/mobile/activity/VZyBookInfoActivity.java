@@ -149,14 +149,14 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	@VViewTag(R.id.txt_chapter_name)
 	private TextView chapterNameText;
 	@VViewTag(R.id.txt_user_answer)
-	private TextView downloadUserAnswers;
+	private TextView userAnswerText;
 
 	@VViewTag(R.id.user_book_size)
-	private TextView downloadStandardAnswers;
+	private TextView userBookSizeText;
 	@VViewTag(R.id.like_num_tv)
 	TextView likeNumText;
 	@VViewTag(R.id.btn_upload_in_answer)
-	private LinearLayout toggleConcern;
+	private LinearLayout uploadInAnswerLayout;
 	@VViewTag(R.id.user_answer_ll)
 	private LinearLayout userAnswerLayout;
 	@VViewTag(R.id.chapter_ll)
@@ -359,7 +359,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 	// An empty chapter list shows the no-answer panel. Otherwise the standard answer entry is
 	// shown but the chapter list itself stays hidden.
 	final void showChapterList() {
-		toggleConcern.setVisibility(View.GONE);
+		uploadInAnswerLayout.setVisibility(View.GONE);
 		if (chapters.getCount() == 0) {
 			yesAnswerScroll.setVisibility(View.GONE);
 			noAnswerLayout.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 		chapterLayout.setVisibility(View.VISIBLE);
 		standardAnswerLayout.setVisibility(View.VISIBLE);
 		chapterListView.setVisibility(View.GONE);
-		downloadUserAnswers.setVisibility(View.GONE);
+		userAnswerText.setVisibility(View.GONE);
 		userAnswerLayout.setVisibility(View.GONE);
 		userAnswerListView.setVisibility(View.GONE);
 		fixListHeight(chapterListView);
@@ -483,8 +483,8 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 				}
 
 				// This view holds the total number of user answers, not the standard answers.
-				downloadStandardAnswers.setText("共" + userAnswers.getCount() + "份");
-				downloadUserAnswers.setVisibility(View.VISIBLE);
+				userBookSizeText.setText("共" + userAnswers.getCount() + "份");
+				userAnswerText.setVisibility(View.VISIBLE);
 
 				userAnswerLayout.setVisibility(View.VISIBLE);
 				userAnswerListView.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 						.notifyDataSetChanged();
 				fixListHeight(userAnswerListView);
 			} else {
-				downloadUserAnswers.setVisibility(View.GONE);
+				userAnswerText.setVisibility(View.GONE);
 				userAnswerLayout.setVisibility(View.GONE);
 				userAnswerListView.setVisibility(View.GONE);
 				downloadAllButton.setVisibility(View.GONE);// 下载
@@ -606,7 +606,7 @@ public class VZyBookInfoActivity extends AVUMActivity implements
 			String url = AppSession.coverPhotoUrl + book.getCoverPhoto();
 			startActivity(createIntent(VZyShowSingleImageActivity.class, createParams(
 					VZyShowSingleImageActivity.imageUrlKey, url)));
-		} else if (view == uploadLayout || view == toggleConcern
+		} else if (view == uploadLayout || view == uploadInAnswerLayout
 				|| view == bottomButtons[2]) {
 			if (!AppSession.isLoggedIn()) {
 				openActivity(VZyOtherLoginActivity.class);
